@@ -1,0 +1,65 @@
+package net.vallara.autopilot.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class TimeUtils {
+    public static String dateFormat="yyyy-MM-dd";
+    public static String dateTimeFormat = "yyyy-MM-dd HH:mm";
+
+    /**
+     * The times are "HH:mm" values for today. If either fails to parse (parse returns 0), the
+     * result is true.
+     */
+    public static boolean isInTimeSection(String startTime,String endTime){
+        boolean isInTimeSeaction = true;
+        long sectionStartTime = parseTodayMillis(startTime);
+        long sectionEndTime =parseTodayMillis(endTime);
+        long nowTime = System.currentTimeMillis();
+        if(sectionStartTime == 0 || sectionEndTime == 0){
+            return isInTimeSeaction;
+        }
+        // A window that crosses midnight has its end moved to tomorrow. For example,
+        // "22:00"-"02:00" becomes 22:00 today to 02:00 the next day. After midnight, however, the
+        // start is still today's 22:00.
+        if(sectionStartTime > sectionEndTime){
+            sectionEndTime = sectionEndTime+60*60*24*1000;
+        }
+        // Both bounds are exclusive.
+        if ( sectionStartTime < nowTime && sectionEndTime > nowTime) {
+            AutopilotLog.logVerbose("Autopilot:true"+ ",sectionStartTime：" + sectionStartTime + "\n" +
+                    "sectionEndTime" + sectionEndTime + "\n" +
+                    "now time：" + nowTime);
+            isInTimeSeaction = true;
+        }else{
+            isInTimeSeaction = false;
+            AutopilotLog.logVerbose("Autopilot:false"+ ",sectionStartTime：" + sectionStartTime + "\n" +
+                    "sectionEndTime" + sectionEndTime + "\n" +
+                    "now time：" + nowTime);
+        }
+        return isInTimeSeaction;
+    }
+
+    /**
+     * This prefixes today's local date to the given time and parses it with the "yyyy-MM-dd HH:mm"
+     * format. Any failure returns 0.
+     */
+    public static long parseTodayMillis(String timeString){
+        try {
+            String dateString = new SimpleDateFormat(dateFormat).format(new Date());
+            timeString = dateString + " " + timeString;
+            SimpleDateFormat sdf = new SimpleDateFormat(dateTimeFormat);
+            Date timeDate = sdf.parse(timeString);// 初始化Date
+            Calendar calendar = Calendar.getInstance();// 获取Calendar实例
+            calendar.setTime(timeDate);// 使用给定的 Date 设置此 Calendar 的时间
+            long lastMilliseconds = calendar.getTimeInMillis();// 转换为毫秒
+            return lastMilliseconds;
+        }catch (Throwable throwable){
+
+        }
+        return 0;
+    }
+
+
+}
