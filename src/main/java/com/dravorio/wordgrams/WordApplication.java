@@ -11,10 +11,19 @@ import c.a.a.a.c_2;
 
 import com.facebook.ads.AdSettings;
 import com.tormerio.app.framework.HSApplication;
-import com.tormerio.commons.util.f;
+import com.tormerio.commons.util.Logger;
 import com.dravorio.wordgrams.nativehelper.NativeAPI;
 
-import net.vallara.service.purchase.e;
+import com.ihandy.iap.IapManager;
+
+import net.vallara.AcbAds;
+import net.vallara.ads.c.RewardAdManager;
+import net.vallara.ads.expressad.ExpressAdManager;
+import net.vallara.ads.interstitialad.InterstitialAdManager;
+import net.vallara.autopilot.Autopilot;
+import net.vallara.service.ServiceBootstrap;
+import net.vallara.service.purchase.PurchaseInitializer;
+import net.vallara.service.purchase.PurchaseItem;
 
 public class WordApplication extends HSApplication{
 
@@ -51,7 +60,7 @@ public class WordApplication extends HSApplication{
         Log.d("INIT","initialization application started");
         // super.onCreate runs before the calls below that depend on the framework being set up.
         super.onCreate();
-        f.a(true);
+        Logger.setDebugEnabled(true);
         // SDK setup and the receiver run only in the main process; other processes of the app skip
         // them.
         if (this.isMainProcess()) {
@@ -60,18 +69,24 @@ public class WordApplication extends HSApplication{
 
             //Facebook 广告测试设备
             AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
-            net.vallara.a_2.a().a(this);
-            net.vallara.a_2.a().a("info");
-            net.vallara.ads.interstitialad.b_2.a().a(new String[]{"Interstitial"});
-            net.vallara.ads.expressad.b_2.b().a("Banner");
-            net.vallara.ads.c.b_2.a().a(new String[]{"Reward"});
+            AcbAds.getInstance().initialize(this);
+            AcbAds.getInstance().setLogLevel("info");
+            InterstitialAdManager.getInstance().activatePlacements(new String[]{"Interstitial"});
+            ExpressAdManager.getInstance().activatePlacements("Banner");
+            RewardAdManager.getInstance().activatePlacements(new String[]{"Reward"});
             HSApplication.getInstallationUUID();
-            net.vallara.autopilot.a_2.a(this, "AutopilotConfig.json");
+            Autopilot.initialize(this, "AutopilotConfig.json");
 
-            net.vallara.service.b_2.a(this, new net.vallara.service.a.b_2());
-            com.ihandy.iap.a_2.a().d();
-            Log.i("purchaseproduct","AppActivity isServiceAvailable = "+e.b());
+            ServiceBootstrap.init(this, new PurchaseInitializer());
+            IapManager.getInstance().initialize();
+            Log.i("purchaseproduct","AppActivity isServiceAvailable = "+PurchaseItem.isBillingAvailable());
         }
+    }
+
+    /** The app's plain JSON config asset, read by ConfigManager and the ads' RemoteConfig. */
+    @Override
+    protected String getConfigFileName() {
+        return "config.json";
     }
 
     @Override

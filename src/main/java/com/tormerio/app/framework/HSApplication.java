@@ -318,7 +318,7 @@ public class HSApplication extends Application {
         net.vallara.common.utils.AppUtils.a_2.a(new Runnable() {
             @Override
             public void run() {
-                net.vallara.a_2.a().a(gdprUser, gdprGranted);
+                net.vallara.AcbAds.getInstance().setGdprInfo(gdprUser, gdprGranted);
                 Logger.log("HSGDPR", "AcbAds setGdprInfo->gdprUser=" + gdprUser + ", gdprGranted=" + gdprGranted);
             }
         }, "AcbAds not found", "AcbAds should be upgraded to support GDPR");
