@@ -90,7 +90,7 @@ public class LocalNotification
             last = 500;
         }
         else {
-            last = idCounter.get();
+            last = idCounter.get() + 1;
             // After a clear, ids are counted again from 0, so new alarms reuse request codes
             // already cancelled.
             idCounter.set(0);

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.gson.l;
+import com.google.gson.JsonObject;
 
 import net.vallara.trident.common.TridentLogger;
 import net.vallara.trident.common.TridentEventDispatcher;
@@ -94,7 +94,7 @@ public class Trident {
      * @param adUnitId the ad unit id.
      * @param meta optional metadata of the ad.
      */
-    public void logAdRequest(String adType, String adVendor, String placementName, String adUnitId, l meta) {
+    public void logAdRequest(String adType, String adVendor, String placementName, String adUnitId, JsonObject meta) {
         // Ad events never carry a value, so EXTRA_KEY_EVENT_VALUE is never set for them.
         logAppEvent("ad_request", null, adType, adVendor, placementName, adUnitId, meta);
     }
@@ -108,7 +108,7 @@ public class Trident {
      * @param adUnitId      同logAdRequest
      * @param meta          同logAdRequest
      */
-    public void logAdClick(String adType, String adVendor, String placementName, String adUnitId, l meta) {
+    public void logAdClick(String adType, String adVendor, String placementName, String adUnitId, JsonObject meta) {
         logAppEvent("ad_click", null, adType, adVendor, placementName, adUnitId, meta);
     }
 
@@ -121,7 +121,7 @@ public class Trident {
      * @param adUnitId      同logAdRequest
      * @param meta          同logAdRequest
      */
-    public void logAdShow(String adType, String adVendor, String placementName, String adUnitId, l meta) {
+    public void logAdShow(String adType, String adVendor, String placementName, String adUnitId, JsonObject meta) {
         logAppEvent("ad_show", null, adType, adVendor, placementName, adUnitId, meta);
     }
 
@@ -161,31 +161,31 @@ public class Trident {
      * @param value     事件值，可为空
      */
     private void logAppEvent(String eventName, Double value, String adType, String adVendor, String placementName,
-                             String adUnitId, l meta) {
+                             String adUnitId, JsonObject meta) {
 
-        l normalizedMetaJson = new l();
+        JsonObject normalizedMetaJson = new JsonObject();
         // All four ad fields are required; if any is null or empty the event is dropped with no
         // log, even when meta is given.
         if (TextUtils.isEmpty(adType) || TextUtils.isEmpty(adVendor) || TextUtils.isEmpty(placementName)
                 || TextUtils.isEmpty(adUnitId)) {
             return;
         }
-        normalizedMetaJson.a("ad_type", adType);
-        normalizedMetaJson.a("ad_vendor", adVendor);
-        normalizedMetaJson.a("ad_placement_name", placementName);
-        normalizedMetaJson.a("ad_unit_id", adUnitId);
+        normalizedMetaJson.addProperty("ad_type", adType);
+        normalizedMetaJson.addProperty("ad_vendor", adVendor);
+        normalizedMetaJson.addProperty("ad_placement_name", placementName);
+        normalizedMetaJson.addProperty("ad_unit_id", adUnitId);
         Bundle extras = new Bundle();
         extras.putString("EXTRA_KEY_EVENT_NAME", eventName);
         if (value != null) {
             extras.putDouble("EXTRA_KEY_EVENT_VALUE", value);
         }
         // An empty meta object is left out instead of sending an empty JSON string.
-        if (meta != null && !meta.l()) {
+        if (meta != null && !meta.isEmpty()) {
             extras.putString("EXTRA_KEY_META_JSON", meta.toString());
         }
         // The four required fields were just added, so this is always non-empty after the check
         // above.
-        if (!normalizedMetaJson.l()) {
+        if (!normalizedMetaJson.isEmpty()) {
             extras.putString("EXTRA_KEY_EXTRA_JSON", normalizedMetaJson.toString());
         }
         // Meta and the fixed ad fields travel as separate JSON strings, so a meta key never

@@ -28,8 +28,8 @@ import com.facebook.share.model.AppInviteContent;
 import com.facebook.share.widget.AppInviteDialog;
 import com.google.gson.Gson;
 import com.tormerio.app.framework.HSApplication;
-import com.tormerio.commons.connection.HttpRequest;
-import com.tormerio.commons.connection.base.RequestMethod;
+import net.vallara.internal.service.http.HttpConnection;
+import net.vallara.internal.service.http.HttpRequest;
 import com.tormerio.commons.util.Logger;
 import com.dravorio.wordgrams.utils.ApiResult;
 import com.dravorio.wordgrams.utils.TrackEventName;
@@ -172,7 +172,7 @@ public class FBHelper {
                             Logger.debug("url " + url);
                             Logger.debug("token " + (token.isEmpty() ? "empty" : "present"));
                             Logger.debug("gold " + gold);
-                            HttpRequest http = new HttpRequest(url, RequestMethod.Method.POST);
+                            HttpRequest http = new HttpRequest(url, HttpConnection.Method.POST);
                             JSONObject param = new JSONObject();
                             param.put("uid", NativeAPI.sharedInstance().getDeviceId());
                             param.put("channel", "wordgram");
@@ -183,13 +183,13 @@ public class FBHelper {
                             Map<String, String> headers = new HashMap<>();
                             headers.put("Accept", "Application/json");
                             headers.put("Content-Type", "application/json");
-                            http.setHeaders(headers);
-                            http.execute();
-                            if (http.isSucceeded()) {
-                                Logger.debug("" + http.getResponseCode());
-                                onLoginWithTokenFinished(http.getResponse().toString());
+                            http.addHeaders(headers);
+                            http.executeSync();
+                            if (http.isSuccessful()) {
+                                Logger.debug("" + http.getStatusCode());
+                                onLoginWithTokenFinished(http.getResponseString());
                             } else {
-                                Logger.debug("connection error" + http.getError().toString());
+                                Logger.debug("connection error " + http.getStatusCode() + " " + http.getError());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -213,7 +213,7 @@ public class FBHelper {
 
                             // upload progress to game_server
                             String url = "http://203.0.113.10/api/set_facebook_data/";
-                            HttpRequest http = new HttpRequest(url, RequestMethod.Method.POST);
+                            HttpRequest http = new HttpRequest(url, HttpConnection.Method.POST);
                             JSONObject param = new JSONObject();
 
                             param.put("channel", "wordgram");
@@ -224,12 +224,12 @@ public class FBHelper {
                             Map<String, String> headers = new HashMap<>();
                             headers.put("Accept", "Application/json");
                             headers.put("Content-Type", "application/json");
-                            http.setHeaders(headers);
-                            http.execute();
-                            if (http.isSucceeded()) {
-                                Logger.debug("send data to fb success" + http.getResponse().toString());
+                            http.addHeaders(headers);
+                            http.executeSync();
+                            if (http.isSuccessful()) {
+                                Logger.debug("send data to fb success" + http.getResponseString());
                             } else {
-                                Logger.debug("connection error" + http.getError().toString());
+                                Logger.debug("connection error " + http.getStatusCode() + " " + http.getError());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -251,7 +251,7 @@ public class FBHelper {
 
                             // fetch saved progress from game_server
                             String url = "http://203.0.113.10/api/restore_facebook_data/";
-                            HttpRequest http = new HttpRequest(url, RequestMethod.Method.POST);
+                            HttpRequest http = new HttpRequest(url, HttpConnection.Method.POST);
                             JSONObject param = new JSONObject();
 
                             param.put("channel", "wordgram");
@@ -260,13 +260,13 @@ public class FBHelper {
                             Map<String, String> headers = new HashMap<>();
                             headers.put("Accept", "Application/json");
                             headers.put("Content-Type", "application/json");
-                            http.setHeaders(headers);
-                            http.execute();
-                            if (http.isSucceeded()) {
-                                Logger.debug("restore data from fb success" + http.getResponse().toString());
-                                onRestoreDataFinished(http.getResponse().toString());
+                            http.addHeaders(headers);
+                            http.executeSync();
+                            if (http.isSuccessful()) {
+                                Logger.debug("restore data from fb success" + http.getResponseString());
+                                onRestoreDataFinished(http.getResponseString());
                             } else {
-                                Logger.debug("connection error" + http.getError().toString());
+                                Logger.debug("connection error " + http.getStatusCode() + " " + http.getError());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -324,6 +324,7 @@ public class FBHelper {
         Logger.debug("logging in facebook");
         AccessToken token = AccessToken.getCurrentAccessToken();
         if (token == null || token.getToken().isEmpty()) {
+            aready_login = "false";
             List<String> permissions = new ArrayList<>();
             String[] read_permissions = readPermissions.split(",");
             for (int i = 0;

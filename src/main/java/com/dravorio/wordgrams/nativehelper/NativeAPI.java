@@ -667,7 +667,7 @@ public class NativeAPI implements InterstitialAd.InterstitialAdListener {
                     if (bannerContainerView != null) {
                         // The listener is registered before removeAllViews, so it fires on the
                         // layout that follows the banner's removal.
-                        bannerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                        bannerContainerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
                                 JSONObject info = new JSONObject();
@@ -678,7 +678,7 @@ public class NativeAPI implements InterstitialAd.InterstitialAdListener {
                                 }
                                 callPlatformJS("shiftDownBottomBtn", info.toString());
                                 if (android.os.Build.VERSION.SDK_INT >= 16) {
-                                    bannerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                    bannerContainerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 }
                             }
                         });

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import com.appsflyer.AppsFlyerLib;
 import com.tormerio.app.alerts.impl.AlertsManager;
 import com.tormerio.app.analytics.AnalyticsRouter;
-import com.tormerio.app.consent.ConsentAnalyticsHandler;
+import com.tormerio.app.analytics.ConsentAnalyticsHandler;
 import com.tormerio.app.framework.inner.InnerModuleInitializer;
 import com.tormerio.app.push.impl.PushManager;
 import com.tormerio.app.testAlert.TestAlertManager;
@@ -73,11 +73,11 @@ public class HSApplication extends Application {
     }
 
     public static void getCustomerUserID(final CustomerUserIdCallback callback) {
-        net.vallara.common.utils.a_2.a(callback);
+        net.vallara.common.utils.CustomerUserIdHelper.getAsync(callback);
     }
 
     public static String getCustomerUserIDInWorkThread() {
-        return net.vallara.common.utils.a_2.a();
+        return net.vallara.common.utils.CustomerUserIdHelper.get();
     }
 
     // app launch info
@@ -141,7 +141,7 @@ public class HSApplication extends Application {
         Logger.log("HSApplication", "Application onCreate start, process name = " + HSApplication.getProcessName());
         // This runs before initInstallationUUID and the initializers below, which may read state
         // it sets up.
-        net.vallara.common.utils.b_2.a(this);
+        net.vallara.common.utils.ApplicationHelper.onApplicationCreate(this);
 
         instance = this;
 
@@ -160,8 +160,8 @@ public class HSApplication extends Application {
         }
 
         try {
-            new net.vallara.trident.a_2(getContext());
-            net.vallara.trident.a_2.a(this);
+            new net.vallara.trident.Trident(getContext());
+            net.vallara.trident.Trident.initialize(this);
         } catch (Throwable e) {
         }
 
@@ -280,13 +280,13 @@ public class HSApplication extends Application {
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putString("EXTRA_KEY_CUSTOMER_USERID_VALUE", customerUserId);
-                    net.vallara.autopilot.d.d.a(context, AutopilotProvider.a(context), "CALL_SET_CUSTOMER_USERID", null, bundle);
+                    net.vallara.autopilot.util.ProviderClient.callProvider(context, AutopilotProvider.getProviderUri(context), "CALL_SET_CUSTOMER_USERID", null, bundle);
                 } catch (Throwable e) {
                 }
 
                 try {
-                    new net.vallara.trident.a_2(HSApplication.getContext());
-                    net.vallara.trident.a_2.a(customerUserId);
+                    new net.vallara.trident.Trident(HSApplication.getContext());
+                    net.vallara.trident.Trident.setCustomerUserId(customerUserId);
                 } catch (Throwable e) {
                 }
             }
@@ -315,7 +315,7 @@ public class HSApplication extends Application {
                 1 :
                 (state == GdprManager.GdprState.DECLINED ? 2 : 3);
         // The runnable is given the messages to use when the ads library is missing or too old.
-        net.vallara.common.utils.AppUtils.a_2.a(new Runnable() {
+        net.vallara.common.utils.LibraryGuard.run(new Runnable() {
             @Override
             public void run() {
                 net.vallara.AcbAds.getInstance().setGdprInfo(gdprUser, gdprGranted);
@@ -342,7 +342,7 @@ public class HSApplication extends Application {
         try {
             Bundle bundle = new Bundle();
             bundle.putBoolean("EXTRA_KEY_GDPR_STATE_VALUE", granted);
-            net.vallara.autopilot.d.d.a(context, AutopilotProvider.a(context), "CALL_SET_GDPR", null, bundle);
+            net.vallara.autopilot.util.ProviderClient.callProvider(context, AutopilotProvider.getProviderUri(context), "CALL_SET_GDPR", null, bundle);
         } catch (Throwable e) {
         }
 
@@ -353,7 +353,7 @@ public class HSApplication extends Application {
             bundle.putString("EXTRA_FILE_NAME", "PREFS_AUTO_PILOT");
             bundle.putString("EXTRA_KEY", "prefs_key_is_gdpr_consent_granted");
             bundle.putBoolean("EXTRA_VALUE", granted);
-            net.vallara.autopilot.d.d.a(context, Uri.parse("content://" + context.getPackageName() + "." + "net.vallara.autopilot.PreferenceProvider"), "METHOD_PUT_BOOLEAN", (String) null, bundle);
+            net.vallara.autopilot.util.ProviderClient.callProvider(context, Uri.parse("content://" + context.getPackageName() + "." + "net.vallara.autopilot.PreferenceProvider"), "METHOD_PUT_BOOLEAN", (String) null, bundle);
         } catch (Throwable e) {
         }
     }
@@ -373,7 +373,7 @@ public class HSApplication extends Application {
             return;
         }
 
-        net.vallara.common.utils.AppUtils.a_2.a(new Runnable() {
+        net.vallara.common.utils.LibraryGuard.run(new Runnable() {
             @Override
             public void run() {
                 AcbAPEvent.setGdprConsentGranted(granted);
@@ -381,11 +381,11 @@ public class HSApplication extends Application {
             }
         }, "libAPEvent not found", "");
 
-        net.vallara.common.utils.AppUtils.a_2.a(new Runnable() {
+        net.vallara.common.utils.LibraryGuard.run(new Runnable() {
             @Override
             public void run() {
-                new net.vallara.trident.a_2(HSApplication.getContext());
-                net.vallara.trident.a_2.a(granted);
+                new net.vallara.trident.Trident(HSApplication.getContext());
+                net.vallara.trident.Trident.setGdprState(granted);
                 Logger.log("HSGDPR", "APEvent setGdprConsentGranted " + granted);
             }
         }, "libAPTrident not found", "");
@@ -402,7 +402,7 @@ public class HSApplication extends Application {
             return;
         }
 
-        net.vallara.common.utils.AppUtils.a_2.a(new Runnable() {
+        net.vallara.common.utils.LibraryGuard.run(new Runnable() {
             @Override
             public void run() {
                 AcbH5GameManager.setGDPRConsentGranted(granted);
@@ -419,14 +419,14 @@ public class HSApplication extends Application {
         context = this;
 
         configFileName = getConfigFileName();
-        net.vallara.common.utils.b_2.a(this, configFileName);
-        net.vallara.common.utils.b_2.b(this);
+        net.vallara.common.utils.ApplicationHelper.init(this, configFileName);
+        net.vallara.common.utils.ApplicationHelper.recordLaunch(this);
 
         // Reads the launch records once per process. Each one is null if its stored JSON cannot be
         // parsed, and callers such as AppVersionUtils dereference them without checking.
-        currentLaunchInfo = LaunchInfo.fromJson(net.vallara.common.utils.b_2.c().toString());
-        firstLaunchInfo = LaunchInfo.fromJson(net.vallara.common.utils.b_2.e().toString());
-        lastLaunchInfo = LaunchInfo.fromJson(net.vallara.common.utils.b_2.d().toString());
+        currentLaunchInfo = LaunchInfo.fromJson(net.vallara.common.utils.ApplicationHelper.getCurrentLaunchInfo());
+        firstLaunchInfo = LaunchInfo.fromJson(net.vallara.common.utils.ApplicationHelper.getFirstLaunchInfo());
+        lastLaunchInfo = LaunchInfo.fromJson(net.vallara.common.utils.ApplicationHelper.getLastLaunchInfo());
 
         isDebugging = Logger.isDebugEnabled();
     }

@@ -1,6 +1,6 @@
 package com.tormerio.libcommon.task;
 
-import com.tormerio.commons.util.f;
+import com.tormerio.commons.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -35,10 +35,10 @@ public class TaskDispatcher {
             // list.
             for (Task task : new ArrayList<Task>(tasks)) {
                 task.start();//task开始任务
-                f.a("Start task:" + task);
+                Logger.d("Start task:" + task);
             }
         }
-        f.a("Wait List:" + waiting.size() + "  Work List:" + working.size());
+        Logger.d("Wait List:" + waiting.size() + "  Work List:" + working.size());
     }
 
     private boolean removeTask(Task task, List<List<Task>> collection) {
@@ -65,7 +65,7 @@ public class TaskDispatcher {
             removeTask(task, waiting);
         }
         if (working.isEmpty() && waiting.isEmpty()) {
-            f.a("Task dispatcher becomes empty.");
+            Logger.d("Task dispatcher becomes empty.");
         }
 
         // Each finish replaces the pending redispatch, so a burst of finishes leads to a single

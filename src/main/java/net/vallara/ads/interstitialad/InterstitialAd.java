@@ -5,8 +5,8 @@ import java.util.List;
 import net.vallara.ads.core.AdInstance;
 import net.vallara.ads.core.AdRequest;
 import net.vallara.ads.base.AdEvent;
-import net.vallara.ads.base.AdUnit;
-import net.vallara.ads.common.utils.AdError;
+import net.vallara.ads.base.Ad;
+import net.vallara.ads.common.error.AdError;
 
 public class InterstitialAd extends AdRequest {
 
@@ -16,13 +16,13 @@ public class InterstitialAd extends AdRequest {
     }
 
     public interface InterstitialAdListener {
-        void onAdReceived(InterstitialAd ad, List<AdUnit> resultAds);
+        void onAdReceived(InterstitialAd ad, List<Ad> resultAds);
 
         void onAdFinished(InterstitialAd ad, AdError error);
     }
 
     /**
-     * Wraps the caller's listener so it sees InterstitialAd and AdUnit lists instead of AdRequest
+     * Wraps the caller's listener so it sees InterstitialAd and Ad lists instead of AdRequest
      * and AdEvent; a null listener is passed on as null.
      */
     public void loadAd(int adCount, final InterstitialAdListener listener) {

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import net.vallara.ads.core.AdInstance;
 import net.vallara.ads.base.AdEvent;
-import net.vallara.ads.base.AdUnit;
+import net.vallara.ads.base.Ad;
 import net.vallara.ads.base.BaseAdView;
 import net.vallara.ads.base.ContainerView;
 import net.vallara.ads.base.NativeAd;
@@ -60,14 +60,14 @@ public class InterstitialAdManager {
     }
 
     /**
-     * Keeps AdUnit events as they are, wraps NativeAd events, and keeps BaseAdView events only at
+     * Keeps Ad events as they are, wraps NativeAd events, and keeps BaseAdView events only at
      * 320x480; any other size or type is dropped, so the result may be shorter than the input.
      */
-    static List<AdUnit> convertAds(List<AdEvent> resultAds) {
-        List<AdUnit> ads = new ArrayList<AdUnit>();
+    static List<Ad> convertAds(List<AdEvent> resultAds) {
+        List<Ad> ads = new ArrayList<Ad>();
         for (AdEvent event : resultAds) {
-            if (event instanceof AdUnit) {
-                ads.add((AdUnit) event);
+            if (event instanceof Ad) {
+                ads.add((Ad) event);
             } else if (event instanceof NativeAd) {
                 ads.add(new NativeInterstitialAd(event.getPlacement(), (NativeAd) event));
             } else if (event instanceof BaseAdView) {

@@ -98,7 +98,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper {
 
         if (event.has("needToFix")) {
             try {
-                needToFix = event.c("needToFix").h();
+                needToFix = event.get("needToFix").getAsBoolean();
             } catch (Exception e) {
                 e.printStackTrace();
             }

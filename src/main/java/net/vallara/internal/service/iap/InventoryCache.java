@@ -119,7 +119,7 @@ final class InventoryCache {
 
     /**
      * Clearing the querier lets the next load start a new query. An error leaves loaded false, so
-     * a later load retries.
+     * a later load retries, and is answered with no inventory.
      */
     private void finishLoad(AcbError error) {
         inventoryQuerier = null;
@@ -129,7 +129,7 @@ final class InventoryCache {
 
         if (!callbacks.isEmpty()) {
             for (ResultCallback<InventoryCache> cb : callbacks) {
-                cb.onResult(this, error);
+                cb.onResult(null == error ? this : null, error);
             }
             // Callbacks are cleared after being called, so each caller is answered once per load.
             callbacks.clear();

@@ -169,7 +169,7 @@ public final class PurchaseManager implements ServiceBootstrap.InitCallback
 						}
 
 						Intent updateIntent = new Intent("net.vallara.service.iap.inventory_did_update");
-						LocalBroadcastManager.getInstance(AcbService.getContext()).a(updateIntent);
+						LocalBroadcastManager.getInstance(AcbService.getContext()).sendBroadcast(updateIntent);
 					}
 
 					if (callback != null) {

@@ -86,7 +86,7 @@ public class RegionDetector {
 
 			}
 		});
-		locator.request();
+		locator.register();
 	}
 
 	private String readCountryCode() {

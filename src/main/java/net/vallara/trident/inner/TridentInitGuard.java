@@ -1,0 +1,21 @@
+package net.vallara.trident.inner;
+
+import android.app.Application;
+
+/**
+ * Lets Trident set itself up once per application.
+ */
+public class TridentInitGuard {
+    private static Application initialized;
+
+    /**
+     * True the first time for an application, false afterwards.
+     */
+    public static synchronized boolean tryInitialize(Application application) {
+        if (initialized == application) {
+            return false;
+        }
+        initialized = application;
+        return true;
+    }
+}
