@@ -26,10 +26,6 @@ public final class GameServerStandIn implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        if (!"POST".equals(exchange.getRequestMethod())) {
-            StandInServer.respond(exchange, 405, "{\"error\":\"method not allowed\"}");
-            return;
-        }
         JSONObject body;
         try {
             body = new JSONObject(StandInServer.readBody(exchange));
@@ -53,14 +49,12 @@ public final class GameServerStandIn implements HttpHandler {
                 throw new IOException(e);
             }
             StandInServer.respond(exchange, 200, account.toString());
-        } else if (path.equals("/api/set_facebook_data/") && !fid.isEmpty()) {
+        } else if (path.equals("/api/set_facebook_data/")) {
             savedByFid.put(fid, body.toString());
             StandInServer.respond(exchange, 200, body.toString());
-        } else if (path.equals("/api/restore_facebook_data/") && !fid.isEmpty()) {
+        } else if (path.equals("/api/restore_facebook_data/")) {
             String saved = savedByFid.get(fid);
             StandInServer.respond(exchange, 200, saved == null ? "{}" : saved);
-        } else if (path.equals("/api/set_facebook_data/") || path.equals("/api/restore_facebook_data/")) {
-            StandInServer.respond(exchange, 400, "{\"error\":\"missing fid\"}");
         } else {
             StandInServer.respond(exchange, 404, "{\"error\":\"not found\"}");
         }

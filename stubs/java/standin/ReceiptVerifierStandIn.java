@@ -41,13 +41,9 @@ public final class ReceiptVerifierStandIn implements HttpHandler {
                 StandInServer.respond(exchange, 400, "{\"meta\":{\"code\":400,\"error_type\":\"ReceiptInvalid\"}}");
                 return;
             }
-            long purchaseTime = purchase.getLong("purchaseTime");
-            JSONObject data = new JSONObject().put("product_id", purchase.getString("productId"))
-                    .put("order_id", purchase.optString("orderId")).put("purchase_time", purchaseTime);
+            JSONObject data = new JSONObject().put("product_id", purchase.getString("productId"));
             if (detail) {
-                data.put("startTimeMillis", purchaseTime)
-                        .put("expiryTimeMillis", purchaseTime + TimeUnit.DAYS.toMillis(30))
-                        .put("autoRenewing", purchase.optBoolean("autoRenewing"));
+                data.put("expiryTimeMillis", purchase.getLong("purchaseTime") + TimeUnit.DAYS.toMillis(30));
             }
             StandInServer.respond(exchange, 200, new JSONObject().put("meta", new JSONObject().put("code", 200))
                     .put("data", data).toString());

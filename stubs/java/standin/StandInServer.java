@@ -38,13 +38,6 @@ public final class StandInServer {
         System.out.println("StandInServer: listening on 127.0.0.1:" + port);
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
     static String readBody(HttpExchange exchange) throws IOException {
         InputStream in = exchange.getRequestBody();
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook SDK's entry point (com.facebook.FacebookSdk). The SDK cannot be had
- * here; this only remembers that it was initialised and with which application.
+ * here, and the other stand-ins need no set-up, so initialising does nothing.
  */
 package com.facebook;
 
@@ -8,12 +8,9 @@ import android.content.Context;
 
 public final class FacebookSdk {
 
-    private static volatile Context applicationContext;
-
     private FacebookSdk() {
     }
 
     public static void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
     }
 }

@@ -11,7 +11,6 @@ public class NativeAd implements Ad {
     private final String placementId;
     private AdListener listener;
     private boolean loaded;
-    private boolean destroyed;
 
     public NativeAd(Context context, String placementId) {
         this.placementId = placementId;
@@ -21,16 +20,13 @@ public class NativeAd implements Ad {
         this.listener = listener;
     }
 
-    /** An empty placement id fails with code 1002 (invalid placement). */
+    /** An empty placement id fails (invalid placement). */
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (destroyed || listener == null) {
-                    return;
-                }
                 if (TextUtils.isEmpty(placementId)) {
-                    listener.onError(NativeAd.this, new AdError(1002, "Invalid placement id"));
+                    listener.onError(NativeAd.this, new AdError("Invalid placement id"));
                 } else {
                     loaded = true;
                     listener.onAdLoaded(NativeAd.this);
@@ -56,7 +52,6 @@ public class NativeAd implements Ad {
     }
 
     public void destroy() {
-        destroyed = true;
         loaded = false;
     }
 }

@@ -15,7 +15,6 @@ public class Cocos2dxJavascriptJavaBridge {
     public static int evalString(String js) {
         synchronized (evaluated) {
             evaluated.add(js);
-            evaluated.notifyAll();
         }
         System.out.println("evalString: " + js);
         return 1;

@@ -4,25 +4,19 @@ import android.app.Application;
 import android.util.Log;
 
 /**
- * Entry of the APEvent library: keeps the application, the customer user id and the GDPR consent
- * it is given.
+ * Entry of the APEvent library; it sends no events in this app and only logs what it is given.
  */
 public class AcbAPEvent {
-    private static Application application;
-    private static String customerUserId;
-    private static boolean gdprConsentGranted;
 
     public static void initialize(Application app) {
-        application = app;
+        Log.d("AcbAPEvent", "initialized");
     }
 
     public static void setCustomerUserId(String id) {
-        customerUserId = id;
         Log.d("AcbAPEvent", "customer user id " + id);
     }
 
     public static void setGdprConsentGranted(boolean granted) {
-        gdprConsentGranted = granted;
         Log.d("AcbAPEvent", "GDPR consent granted " + granted);
     }
 }

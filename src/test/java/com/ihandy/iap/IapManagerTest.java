@@ -24,13 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PlayDeviceApplication.class)
 public class IapManagerTest {
     private static final String FAILED = "window.IAPPlatformAPI.onIapPurchased('{\"result\":\"failure\"}');";
     private static final String SUCCEEDED = "window.IAPPlatformAPI.onIapPurchased('{\"result\":\"successed\"}');";
@@ -72,7 +70,7 @@ public class IapManagerTest {
         IInAppBillingService billing = IInAppBillingService.Stub.asInterface(
                 PlayBillingStandIn.binder(RuntimeEnvironment.getApplication()));
         assertEquals(Collections.emptyList(),
-                billing.getPurchases(3, packageName, "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST"));
+                billing.getPurchases(3, packageName, "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST"));
     }
 
     @Test

@@ -150,7 +150,7 @@ public final class PlayBillingStandIn extends IInAppBillingService.Stub {
     @Override
     public int isBillingSupported(int apiVersion, String packageName, String type) {
         synchronized (PlayBillingStandIn.class) {
-            return !billingError && apiVersion >= 3 && ("inapp".equals(type) || "subs".equals(type)) ? OK : UNAVAILABLE;
+            return billingError ? UNAVAILABLE : OK;
         }
     }
 
@@ -191,16 +191,14 @@ public final class PlayBillingStandIn extends IInAppBillingService.Stub {
             if (billingError) {
                 return response(UNAVAILABLE);
             }
-            ArrayList<String> skus = new ArrayList<>(), data = new ArrayList<>(), signatures = new ArrayList<>();
+            ArrayList<String> data = new ArrayList<>(), signatures = new ArrayList<>();
             for (Owned o : owned) {
                 if (o.type.equals(type) && o.data.optString("packageName").equals(packageName)) {
-                    skus.add(o.data.optString("productId"));
                     data.add(o.data.toString());
                     signatures.add(o.signature);
                 }
             }
             Bundle bundle = response(OK);
-            bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
             bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
             bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
             return bundle;

@@ -4,7 +4,6 @@ package com.chartboost.sdk.b;
 
 public class a_2 {
     public enum b_2 {
-        SESSION_NOT_STARTED,
-        NO_AD_FOUND
+        SESSION_NOT_STARTED
     }
 }

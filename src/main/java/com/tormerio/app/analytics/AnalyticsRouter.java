@@ -28,9 +28,6 @@ public class AnalyticsRouter {
      * valueToSum may be null; params may be null or empty.
      */
     synchronized void logEvent(String eventName, Double valueToSum, Map<String, String> params) {
-        if (logger == null) {
-            logger = AppEventsLogger.newLogger(HSApplication.getContext());
-        }
         Bundle bundle = new Bundle();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {

@@ -13,8 +13,8 @@ import java.util.List;
  * never writes them. Listeners hear of each change of the stored state.
  */
 public class GdprManager {
-    public static final String PREF_STATE = "hs.app.gdpr.state";
-    public static final String PREF_GDPR_USER = "hs.app.gdpr.is_gdpr_user";
+    static final String PREF_STATE = "hs.app.gdpr.state";
+    private static final String PREF_GDPR_USER = "hs.app.gdpr.is_gdpr_user";
 
     public enum GdprState { UNKNOWN, ACCEPTED, DECLINED }
 

@@ -21,18 +21,9 @@ public abstract class AcbVendorManager {
     private final Map<String, AdListener> showing = new HashMap<>();
     private boolean sdkInit;
 
-    protected AcbVendorManager() {
-    }
-
     /** The posted callback runs once init has ended, whether or not it succeeded. */
     public void initSDK(Application application, Object initConfig, Handler handler, Runnable callback) {
-        if (sdkInit) {
-            if (callback != null) {
-                handler.post(callback);
-            }
-        } else {
-            doInitSDK(application, handler, callback);
-        }
+        doInitSDK(application, handler, callback);
     }
 
     public boolean isSDKAlreadyInit() {
@@ -81,15 +72,11 @@ public abstract class AcbVendorManager {
 
     protected void notifyInitSuccess(Handler handler, Runnable callback) {
         sdkInit = true;
-        if (callback != null) {
-            handler.post(callback);
-        }
+        handler.post(callback);
     }
 
     protected void notifyInitFailed(Handler handler, Runnable callback) {
-        if (callback != null) {
-            handler.post(callback);
-        }
+        handler.post(callback);
     }
 
     /** Every adapter waiting on the placement gets the ad, on the main thread. */

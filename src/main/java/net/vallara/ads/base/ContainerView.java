@@ -15,59 +15,25 @@ public final class ContainerView {
     private ContainerView() {
     }
 
-    /** Layout and view ids of a custom native ad layout. */
-    public static class NativeAdLayout {
-        private final int layoutId;
-        private final int titleViewId;
-        private final int descriptionViewId;
-        private final int actionViewId;
-        private final int iconViewId;
-        private final int primaryViewId;
-        private final int choiceViewId;
+    /** Layout and view ids of a custom native ad layout; this app registers none. */
+    public interface NativeAdLayout {
+        int getLayoutId();
 
-        public NativeAdLayout(int layoutId, int titleViewId, int descriptionViewId, int actionViewId,
-                              int iconViewId, int primaryViewId, int choiceViewId) {
-            this.layoutId = layoutId;
-            this.titleViewId = titleViewId;
-            this.descriptionViewId = descriptionViewId;
-            this.actionViewId = actionViewId;
-            this.iconViewId = iconViewId;
-            this.primaryViewId = primaryViewId;
-            this.choiceViewId = choiceViewId;
-        }
+        int getTitleViewId();
 
-        public int getLayoutId() {
-            return layoutId;
-        }
+        int getDescriptionViewId();
 
-        public int getTitleViewId() {
-            return titleViewId;
-        }
+        int getActionViewId();
 
-        public int getDescriptionViewId() {
-            return descriptionViewId;
-        }
+        int getIconViewId();
 
-        public int getActionViewId() {
-            return actionViewId;
-        }
+        int getPrimaryViewId();
 
-        public int getIconViewId() {
-            return iconViewId;
-        }
-
-        public int getPrimaryViewId() {
-            return primaryViewId;
-        }
-
-        public int getChoiceViewId() {
-            return choiceViewId;
-        }
+        int getChoiceViewId();
     }
 
     /** The ad's icon. A target size bounds the drawn image. */
     public static class AcbNativeAdIconView extends ImageView {
-        private Bitmap.Config bitmapConfig;
 
         public AcbNativeAdIconView(Context context, AttributeSet attrs) {
             super(context, attrs);
@@ -79,9 +45,8 @@ public final class ContainerView {
             setMaxHeight(height);
         }
 
-        /** The config for decoding an image the network hands over as a bitmap. */
+        /** No network here hands over bitmaps, so nothing is decoded with the config. */
         public void setBitmapConfig(Bitmap.Config config) {
-            bitmapConfig = config;
         }
     }
 
@@ -103,9 +68,6 @@ public final class ContainerView {
         private TextView subtitleView;
         private TextView bodyView;
         private View actionView;
-        private ViewGroup choiceView;
-        private AcbNativeAdIconView iconView;
-        private AcbNativeAdPrimaryView primaryView;
 
         public NativeAdContainerView(Context context) {
             super(context);
@@ -136,16 +98,15 @@ public final class ContainerView {
             return actionView;
         }
 
+        // Audience Network, the only native network here, draws its own badge, icon and image,
+        // so these views are only placed, not filled.
         public void setAdChoiceView(ViewGroup view) {
-            choiceView = view;
         }
 
         public void setAdIconView(AcbNativeAdIconView view) {
-            iconView = view;
         }
 
         public void setAdPrimaryView(AcbNativeAdPrimaryView view) {
-            primaryView = view;
         }
 
         public void bindNativeAd(NativeAd nativeAd) {

@@ -8,7 +8,6 @@ public final class ErrorFactory {
     public static final int ADAPTER_NOT_FOUND = 2;
     public static final int SDK_INIT_FAILED = 3;
     public static final int NO_FILL = 4;
-    public static final int DISPLAY_UNSUPPORTED = 5;
     public static final int PLACEMENT_ID_EMPTY = 15;
 
     private ErrorFactory() {
@@ -24,8 +23,6 @@ public final class ErrorFactory {
                 return new AcbError(code, "Vendor SDK failed to start");
             case NO_FILL:
                 return new AcbError(code, "No ad loaded");
-            case DISPLAY_UNSUPPORTED:
-                return new AcbError(code, "This ad cannot be shown full screen");
             case PLACEMENT_ID_EMPTY:
                 return new AcbError(code, "Placement id is empty");
             default:

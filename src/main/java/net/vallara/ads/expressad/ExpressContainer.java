@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 import java.util.List;
 
 import net.vallara.ads.base.AdEvent;
-import net.vallara.ads.base.BaseAdView;
 import net.vallara.ads.base.ErrorFactory;
 import net.vallara.ads.base.NativeAd;
 import net.vallara.ads.base.config.RemoteConfig;
@@ -27,8 +26,6 @@ import net.vallara.ads.expressad.nativeview.NativeAdRenderer;
 public class ExpressContainer extends RelativeLayout {
     private final String placement;
     private ExpressAdListener listener;
-    private int autoSwitchAd;
-    private String customUiAssetsPath;
     private boolean loading;
     private boolean ready;
 
@@ -37,14 +34,12 @@ public class ExpressContainer extends RelativeLayout {
         this.placement = placement;
     }
 
-    /** The host's auto-switch mode; ads load only when a listener is set, so the value is only kept. */
+    /** The host's auto-switch mode, unused: this container shows one ad and does not switch. */
     public void setAutoSwitchAd(int autoSwitchAd) {
-        this.autoSwitchAd = autoSwitchAd;
     }
 
-    /** Assets for themed ad views; no themes ship (ThemeViewFactory), so the path is only kept. */
+    /** Assets for themed ad views; no themes ship (ThemeViewFactory), so the path is unused. */
     public void setCustomUiAssetsPath(String path) {
-        customUiAssetsPath = path;
     }
 
     public void setExpressAdListener(ExpressAdListener listener) {
@@ -76,25 +71,17 @@ public class ExpressContainer extends RelativeLayout {
             public void onAdFinished(AdRequest request, AdError error) {
                 // On success the load ends when the ad view is in place.
                 if (error != null) {
-                    loading = false;
-                    if (listener != null) {
-                        listener.onPrepareAdFailed(ExpressContainer.this, error);
-                    }
+                    fail(error);
                 }
             }
         });
     }
 
     private void showAd(AdEvent event) {
-        BaseAdView adView = event instanceof NativeAd
-                ? new NativeAdRenderer((NativeAd) event, new ExpressAdSpec.SizedSpec(placement, null, getWidth(), getHeight()))
-                : event instanceof BaseAdView ? (BaseAdView) event : null;
-        View view = adView != null ? adView.createView(getContext()) : null;
+        View view = new NativeAdRenderer((NativeAd) event, new ExpressAdSpec.SizedSpec(placement, null, getWidth(), getHeight()))
+                .createView(getContext());
         if (view == null) {
-            loading = false;
-            if (listener != null) {
-                listener.onPrepareAdFailed(this, ErrorFactory.create(ErrorFactory.NO_FILL));
-            }
+            fail(ErrorFactory.create(ErrorFactory.NO_FILL));
             return;
         }
         addView(view, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -104,11 +91,14 @@ public class ExpressContainer extends RelativeLayout {
                     public void run() {
                         loading = false;
                         ready = true;
-                        if (listener != null) {
-                            listener.onAdReady(ExpressContainer.this);
-                        }
+                        listener.onAdReady(ExpressContainer.this);
                     }
                 });
+    }
+
+    private void fail(AdError error) {
+        loading = false;
+        listener.onPrepareAdFailed(this, error);
     }
 
     public interface ExpressAdListener {

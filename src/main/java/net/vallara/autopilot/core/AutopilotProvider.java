@@ -25,8 +25,8 @@ import net.vallara.autopilot.util.TraceLog;
  * Bundle.
  */
 public class AutopilotProvider extends ContentProvider {
-    public static final String PREFS_NAME = "PREFS_AUTO_PILOT";
-    public static final String ACTION_CONFIG_FETCH_FINISHED = "net.vallara.autopilot.CONFIG_FETCH_FINISHED";
+    static final String PREFS_NAME = "PREFS_AUTO_PILOT";
+    private static final String ACTION_CONFIG_FETCH_FINISHED = "net.vallara.autopilot.CONFIG_FETCH_FINISHED";
     private static final String KEY_GDPR_GRANTED = "prefs_key_is_gdpr_consent_granted";
 
     private JsonObject config;

@@ -17,7 +17,7 @@ import net.vallara.trident.common.TridentLogger;
  * need nothing here.
  */
 public class TridentProvider extends ContentProvider {
-    public static final String PREFS_NAME = "trident_prefs";
+    private static final String PREFS_NAME = "trident_prefs";
 
     public static Uri getUri(Context context) {
         return Uri.parse("content://" + context.getPackageName() + ".trident");

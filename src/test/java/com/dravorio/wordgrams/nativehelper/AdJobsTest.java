@@ -154,6 +154,12 @@ public class AdJobsTest {
         idle();
         assertEquals(0, container.getChildCount());
         assertTrue(joinedJs().contains("window.PlatformAPI.shiftDownBottomBtn("));
+
+        // The hide's layout listener is gone: showing again sends no second shiftDownBottomBtn.
+        Cocos2dxJavascriptJavaBridge.clearEvaluated();
+        CCNativeAPIProxy.setBannerADVisibilityWithAnimated("1", "1");
+        idle();
+        assertTrue(joinedJs().contains("shiftUpBottomBtn") && !joinedJs().contains("shiftDownBottomBtn"));
     }
 
     private static void idle() {

@@ -61,22 +61,15 @@ public class FBHelperTest {
     }
 
     @Test
-    public void loginResultComesBackThroughActivityResult() throws Exception {
-        CCNativeAPIProxy.loginFB("");
-        runLoginScreen();
-        JSONObject result = new JSONObject(lastArg("onLoginFBAccount"));
-        String token = AccessToken.getCurrentAccessToken().getToken();
-        assertEquals("successed", result.getString("result"));
-        assertEquals(token, result.getString("access_token"));
-        assertEquals(token, result.getString("input_token"));
-        assertEquals("false", result.getString("aready_login"));
-    }
-
-    @Test
-    public void existingTokenIsReusedUntilLogout() throws Exception {
+    public void loginResultComesBackAndTokenIsReusedUntilLogout() throws Exception {
         CCNativeAPIProxy.loginFB("{\"permission\":\"email\"}");
         assertEquals(Arrays.asList("email", "public_profile"), runLoginScreen());
+        JSONObject result = new JSONObject(lastArg("onLoginFBAccount"));
         String first = AccessToken.getCurrentAccessToken().getToken();
+        assertEquals("successed", result.getString("result"));
+        assertEquals(first, result.getString("access_token"));
+        assertEquals(first, result.getString("input_token"));
+        assertEquals("false", result.getString("aready_login"));
 
         CCNativeAPIProxy.loginFB("{\"permission\":\"email\"}");
         assertNull(shadowOf(activity).peekNextStartedActivityForResult());

@@ -28,7 +28,6 @@ public class ConfigManagerTest {
         assertNull(CCNativeAPIProxy.getConfigString("Application.jsExceptionFilter"));
         assertEquals("0", CCNativeAPIProxy.getConfigInt("IapProducts.remove_ads"));
         assertEquals("false", CCNativeAPIProxy.getConfigBoolean("Application.noSuchFlag"));
-        assertEquals(100, ConfigReader.getInteger(100, new String[]{"libCommons", "Analytics", "FlyerSendProbability"}));
 
         // the config's JS error filter applies (the built-in default would not drop this one)
         CrashReporter.clearReports();

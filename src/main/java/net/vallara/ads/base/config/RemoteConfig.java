@@ -2,17 +2,13 @@ package net.vallara.ads.base.config;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.vallara.common.utils.AssetConfigReader;
+import net.vallara.common.utils.MapUtils;
 import net.vallara.goldeneye.config.ConfigListener;
 
 /**
@@ -28,14 +24,8 @@ public final class RemoteConfig {
 
     /** A missing or unreadable asset leaves the config empty. */
     public static synchronized void load(Context context, String assetName) {
-        Map<String, Object> loaded = null;
-        try (InputStream in = context.getAssets().open(assetName)) {
-            loaded = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8),
-                    new TypeToken<Map<String, Object>>() {}.getType());
-        } catch (Exception e) {
-            // fall through to the empty config
-        }
-        values = loaded != null ? loaded : new HashMap<String, Object>();
+        Map<String, ?> loaded = AssetConfigReader.readConfig(context.getAssets(), assetName);
+        values = loaded != null ? new HashMap<String, Object>(loaded) : new HashMap<String, Object>();
     }
 
     @SuppressWarnings("unchecked")
@@ -64,13 +54,6 @@ public final class RemoteConfig {
     }
 
     private static synchronized Object get(String... path) {
-        Object current = values;
-        for (String key : path) {
-            if (!(current instanceof Map)) {
-                return null;
-            }
-            current = ((Map<?, ?>) current).get(key);
-        }
-        return current;
+        return MapUtils.getValue(values, path);
     }
 }

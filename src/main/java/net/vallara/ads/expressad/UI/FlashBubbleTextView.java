@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-/** A call-to-action text that pulses (a "bubble") once per start(). */
+/** A call-to-action text that pulses (a "bubble") once per start(). The app's layouts use none. */
 public class FlashBubbleTextView extends TextView {
     private boolean needBubble = true;
     private AnimationStateListener listener;
@@ -23,17 +23,14 @@ public class FlashBubbleTextView extends TextView {
 
     public void start() {
         float scale = needBubble ? 1.1f : 1f;
-        animate().scaleX(scale).scaleY(scale).setDuration(300).withEndAction(new Runnable() {
+        setScaleX(scale);
+        setScaleY(scale);
+        animate().scaleX(1f).scaleY(1f).setDuration(300).withEndAction(new Runnable() {
             @Override
             public void run() {
-                animate().scaleX(1f).scaleY(1f).setDuration(300).withEndAction(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (listener != null) {
-                            listener.onBubbleFinished();
-                        }
-                    }
-                }).start();
+                if (listener != null) {
+                    listener.onBubbleFinished();
+                }
             }
         }).start();
     }

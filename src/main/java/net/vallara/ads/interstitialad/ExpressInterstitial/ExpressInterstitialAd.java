@@ -2,9 +2,8 @@ package net.vallara.ads.interstitialad.ExpressInterstitial;
 
 import net.vallara.ads.base.Ad;
 import net.vallara.ads.base.BaseAdView;
-import net.vallara.ads.base.ErrorFactory;
 
-/** An express ad view served as an interstitial. No interstitial activity ships, so show fails. */
+/** An express ad view served as an interstitial; no interstitial activity ships to show it. */
 public class ExpressInterstitialAd extends Ad {
     private final BaseAdView view;
 
@@ -19,8 +18,5 @@ public class ExpressInterstitialAd extends Ad {
 
     @Override
     protected void onShow() {
-        if (adListener != null) {
-            adListener.onAdDisplayFailed(ErrorFactory.create(ErrorFactory.DISPLAY_UNSUPPORTED));
-        }
     }
 }

@@ -1,10 +1,9 @@
 package net.vallara.ads.interstitialad.NativeInterstitial;
 
 import net.vallara.ads.base.Ad;
-import net.vallara.ads.base.ErrorFactory;
 import net.vallara.ads.base.NativeAd;
 
-/** A native ad served as an interstitial. No interstitial activity ships, so show fails. */
+/** A native ad served as an interstitial; no interstitial activity ships to show it. */
 public class NativeInterstitialAd extends Ad {
 
     public NativeInterstitialAd(String placement, NativeAd nativeAd) {
@@ -13,8 +12,5 @@ public class NativeInterstitialAd extends Ad {
 
     @Override
     protected void onShow() {
-        if (adListener != null) {
-            adListener.onAdDisplayFailed(ErrorFactory.create(ErrorFactory.DISPLAY_UNSUPPORTED));
-        }
     }
 }

@@ -10,9 +10,7 @@ public class JsonHttpRequest extends HttpRequest {
     public JsonHttpRequest(String url, HttpConnection.Method method, JSONObject body) {
         super(url, method);
         addHeader("Content-Type", "application/json");
-        if (body != null) {
-            setBody(body.toString());
-        }
+        setBody(body.toString());
     }
 
     /**

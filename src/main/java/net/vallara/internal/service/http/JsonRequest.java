@@ -34,9 +34,6 @@ public class JsonRequest {
             @Override
             public void onSuccess(HttpRequest httpRequest) {
                 JSONObject json = httpRequest.getResponseJson();
-                if (listener == null) {
-                    return;
-                }
                 if (!httpRequest.isSuccessful()) {
                     listener.onError(new AcbError(httpRequest.getStatusCode(), httpRequest.getStatusMessage()));
                 } else if (json == null) {
@@ -48,9 +45,7 @@ public class JsonRequest {
 
             @Override
             public void onFailure(HttpRequest httpRequest, AcbError error) {
-                if (listener != null) {
-                    listener.onError(error);
-                }
+                listener.onError(error);
             }
         });
         request.execute();
