@@ -2,8 +2,6 @@ package net.vallara;
 
 import android.app.Application;
 
-import com.tormerio.app.framework.HSApplication;
-
 import net.vallara.ads.base.ActivityTracker;
 import net.vallara.ads.base.config.RemoteConfig;
 import net.vallara.ads.common.utils.ContextUtils;
@@ -25,7 +23,7 @@ public class AcbAds {
     public void initialize(Application application) {
         ContextUtils.setApplication(application);
         ActivityTracker.init(application);
-        RemoteConfig.load(application, HSApplication.configFileName);
+        RemoteConfig.load();
     }
 
     public void setLogLevel(String level) {

@@ -1,18 +1,16 @@
 package net.vallara.ads.base.config;
 
-import android.content.Context;
-
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import net.vallara.common.utils.AssetConfigReader;
+import net.vallara.common.utils.ApplicationHelper;
 import net.vallara.common.utils.MapUtils;
 import net.vallara.goldeneye.config.ConfigListener;
 
 /**
- * The ads' config: the app's plain JSON config asset, read into nested maps and lists, plus the
+ * The ads' config: the app's JSON config, as ApplicationHelper read it from the asset, plus the
  * values set at run time. Paths walk the nested maps key by key.
  */
 public final class RemoteConfig {
@@ -22,10 +20,11 @@ public final class RemoteConfig {
     private RemoteConfig() {
     }
 
-    /** A missing or unreadable asset leaves the config empty. */
-    public static synchronized void load(Context context, String assetName) {
-        Map<String, ?> loaded = AssetConfigReader.readConfig(context.getAssets(), assetName);
-        values = loaded != null ? new HashMap<String, Object>(loaded) : new HashMap<String, Object>();
+    /** Copies the app's config; a missing or unreadable asset leaves the config empty. */
+    @SuppressWarnings("unchecked")
+    public static synchronized void load() {
+        Object loaded = ApplicationHelper.getConfigValue();
+        values = loaded instanceof Map ? new HashMap<>((Map<String, ?>) loaded) : new HashMap<String, Object>();
     }
 
     @SuppressWarnings("unchecked")
