@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
 
 public final class GameServerStandIn implements HttpHandler {
 
@@ -43,7 +44,12 @@ public final class GameServerStandIn implements HttpHandler {
             JSONObject account = new JSONObject();
             try {
                 account.put("uid", body.optString("uid", ""));
-                account.put("fid", fidByToken.computeIfAbsent(token, t -> String.valueOf(1000001 + nextFid.getAndIncrement())));
+                account.put("fid", fidByToken.computeIfAbsent(token, new Function<String, String>() {
+                    @Override
+                    public String apply(String newToken) {
+                        return String.valueOf(1000001 + nextFid.getAndIncrement());
+                    }
+                }));
                 account.put("gold", body.optString("gold", "0"));
             } catch (JSONException e) {
                 throw new IOException(e);

@@ -27,13 +27,11 @@ public class AppEventsLogger {
     }
 
     private static final List<LoggedEvent> events = new ArrayList<>();
-    private static boolean activated;
 
     private AppEventsLogger() {
     }
 
     public static void activateApp(Context context) {
-        activated = true;
     }
 
     public static AppEventsLogger newLogger(Context context) {
@@ -52,7 +50,8 @@ public class AppEventsLogger {
         synchronized (events) {
             events.add(event);
         }
-        System.out.println("AppEventsLogger: " + event.name + " " + event.parameters);
+        System.out.println("AppEventsLogger: " + event.name + (event.valueToSum == null ? "" : " " + event.valueToSum)
+                + " " + event.parameters);
     }
 
     /** The events reported so far, oldest first. */
@@ -66,9 +65,5 @@ public class AppEventsLogger {
         synchronized (events) {
             events.clear();
         }
-    }
-
-    public static boolean isActivated() {
-        return activated;
     }
 }

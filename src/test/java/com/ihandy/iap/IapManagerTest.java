@@ -17,6 +17,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import net.vallara.service.purchase.PurchaseItem;
+
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
 
@@ -46,9 +47,8 @@ public class IapManagerTest {
     }
 
     @Test
-    public void billingAvailabilityIsLoggedAtStartUp() {
-        assertTrue(ShadowLog.getLogsForTag("purchaseproduct").stream()
-                .anyMatch(log -> log.msg.equals("AppActivity isServiceAvailable = true")));
+    public void billingIsAvailableAfterStartUp() {
+        assertTrue(PurchaseItem.isBillingAvailable());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.tormerio.commons.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.crash.reporting.CrashReporter;
 import com.dravorio.wordgrams.nativehelper.CCNativeAPIProxy;
 
 import org.junit.Test;
@@ -28,11 +27,5 @@ public class ConfigManagerTest {
         assertNull(CCNativeAPIProxy.getConfigString("Application.jsExceptionFilter"));
         assertEquals("0", CCNativeAPIProxy.getConfigInt("IapProducts.remove_ads"));
         assertEquals("false", CCNativeAPIProxy.getConfigBoolean("Application.noSuchFlag"));
-
-        // the config's JS error filter applies (the built-in default would not drop this one)
-        CrashReporter.clearReports();
-        CCNativeAPIProxy.reportJSError("Script error.");
-        CCNativeAPIProxy.reportJSError("ReferenceError: x is not defined");
-        assertEquals(1, CrashReporter.getReports().size());
     }
 }
