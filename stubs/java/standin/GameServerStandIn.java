@@ -1,13 +1,15 @@
 /*
  * Stand-in for the word game's own server (http://203.0.113.10/api/...), reached only through the
- * proxy setting and StandInServer. It keeps, per Facebook id, what set_facebook_data last sent and
- * returns it from restore_facebook_data ({} for an id it has never seen), and answers auth_login
- * with the player's account: a Facebook id kept per login token, and the gold sent.
+ * proxy settings and StandInServer. It keeps, per Facebook id, what set_facebook_data last sent and
+ * returns it from restore_facebook_data ({} for an id it has never seen), and answers auth_login,
+ * which carries the login token and so is served over HTTPS only, with the player's account: a
+ * Facebook id kept per login token, and the gold sent.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsExchange;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,6 +39,10 @@ public final class GameServerStandIn implements HttpHandler {
         String fid = body.optString("fid", "");
         if (path.equals("/api/auth_login/")) {
             String token = body.optString("token", "");
+            if (!(exchange instanceof HttpsExchange)) {
+                StandInServer.respond(exchange, 403, "{\"error\":\"login needs https\"}");
+                return;
+            }
             if (token.isEmpty()) {
                 StandInServer.respond(exchange, 400, "{\"error\":\"missing token\"}");
                 return;

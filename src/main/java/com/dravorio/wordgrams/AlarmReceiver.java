@@ -43,12 +43,12 @@ public class AlarmReceiver extends BroadcastReceiver
         }
         catch (ClassNotFoundException e)
         {
+            // Nothing to open either, so nothing is posted.
             e.printStackTrace();
+            return;
         }
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // If the class name failed to resolve, cls is null and the intent carries no target
-        // component.
         Intent intent0 = new Intent(context, cls);
+        intent0.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent0.putExtra("FromNotification", true);
         intent0.putExtra("type", bundle.getString("type"));
 

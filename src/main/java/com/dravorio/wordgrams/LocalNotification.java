@@ -127,9 +127,9 @@ public class LocalNotification
         intent.putExtra("title", t);
         intent.putExtra("message", msg);
         intent.putExtra("id", id);
-        // getLocalClassName is relative to the package, so Class.forName in AlarmReceiver resolves
-        // it only when the Activity sits directly in the app package.
-        intent.putExtra("class", mActivity.getLocalClassName());
+        // The full class name, which Class.forName in AlarmReceiver resolves wherever the Activity
+        // sits.
+        intent.putExtra("class", mActivity.getClass().getName());
         intent.putExtra("type", _type);
         PendingIntent pi  = PendingIntent.getBroadcast(mActivity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 

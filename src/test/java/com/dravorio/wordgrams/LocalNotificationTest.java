@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.dravorio.wordgrams.nativehelper.CCNativeAPIProxy;
@@ -16,6 +17,7 @@ import org.cocos2dx.javascript.AppActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -57,5 +59,13 @@ public class LocalNotificationTest {
         CCNativeAPIProxy.clearLocalNotification();
         assertEquals(0, notifications.size());
         assertEquals(0, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void alarmForActivityThatNoLongerExistsPostsNothing() {
+        Context context = RuntimeEnvironment.getApplication();
+        new AlarmReceiver().onReceive(context, new Intent(context, AlarmReceiver.class).putExtra("title", "Wordgrams")
+                .putExtra("message", "Your daily puzzle").putExtra("id", 0).putExtra("class", "org.example.RenamedActivity"));
+        assertEquals(0, shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 }

@@ -168,7 +168,7 @@ public class FBHelper {
                             int gold = json_params.getInt("gold");
 
                             // login to game_server
-                            String url = "http://203.0.113.10/api/auth_login/";
+                            String url = "https://203.0.113.10/api/auth_login/";
                             Logger.debug("url " + url);
                             Logger.debug("token " + (token.isEmpty() ? "empty" : "present"));
                             Logger.debug("gold " + gold);
@@ -178,7 +178,7 @@ public class FBHelper {
                             param.put("channel", "wordgram");
                             param.put("token", token);
                             param.put("gold", "" + gold);
-                            Logger.debug("http://203.0.113.10/api/auth_login/" + " param channel wordgram, gold " + gold);
+                            Logger.debug("https://203.0.113.10/api/auth_login/" + " param channel wordgram, gold " + gold);
                             http.setBody(param.toString());
                             Map<String, String> headers = new HashMap<>();
                             headers.put("Accept", "Application/json");
@@ -190,9 +190,11 @@ public class FBHelper {
                                 onLoginWithTokenFinished(http.getResponseString());
                             } else {
                                 Logger.debug("connection error " + http.getStatusCode() + " " + http.getError());
+                                onLoginWithTokenFinished(ApiResult.failure());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onLoginWithTokenFinished(ApiResult.failure());
                         }
                     }
                 }
@@ -267,9 +269,11 @@ public class FBHelper {
                                 onRestoreDataFinished(http.getResponseString());
                             } else {
                                 Logger.debug("connection error " + http.getStatusCode() + " " + http.getError());
+                                onRestoreDataFinished(ApiResult.failure());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onRestoreDataFinished(ApiResult.failure());
                         }
                     }
                 }
@@ -330,7 +334,9 @@ public class FBHelper {
             for (int i = 0;
                  i < read_permissions.length;
                  ++i) {
-                permissions.add(read_permissions[i]);
+                if (!read_permissions[i].isEmpty()) {
+                    permissions.add(read_permissions[i]);
+                }
             }
 
             // by default

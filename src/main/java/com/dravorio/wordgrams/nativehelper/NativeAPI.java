@@ -59,7 +59,7 @@ import org.json.JSONObject;
 
 @Keep
 public class NativeAPI implements InterstitialAd.InterstitialAdListener {
-    private static NativeAPI _instance;
+    private static volatile NativeAPI _instance;
     private InterstitialAd interstitialLoader;
 
     private static final String TAG = NativeAPI.class.getSimpleName();
@@ -206,11 +206,15 @@ public class NativeAPI implements InterstitialAd.InterstitialAdListener {
 
     public void loadFullScreenAd(final String placementName) {
         // Only one interstitial request is started while interstitialLoader is set. onAdFinished
-        // clears it, which allows the next load.
+        // clears it, which allows the next load. It is checked again on the main thread, where an
+        // earlier posted load may have set it meanwhile.
         if (interstitialLoader == null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    if (interstitialLoader != null) {
+                        return;
+                    }
                     // Creation and loading happen on the main thread. loadCount is 1 after init.
                     interstitialLoader = InterstitialAdManager.newInterstitialAd(placementName);
                     interstitialLoader.loadAd(loadCount, NativeAPI.this);
@@ -329,6 +333,7 @@ public class NativeAPI implements InterstitialAd.InterstitialAdListener {
                     };
                     map.put("occasion", "new_game");
                     ConsentAnalyticsHandler.logEventWithParams("fullscreen_ad_addExpired", map);
+                    ad.destroy();
                 }
                 cachedInterstitialAds.remove(ad);
             }

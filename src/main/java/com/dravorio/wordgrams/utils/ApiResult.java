@@ -1,5 +1,7 @@
 package com.dravorio.wordgrams.utils;
 
+import org.json.JSONObject;
+
 public class ApiResult {
     public static String successed = "successed";
     public static String cancel = "cancel";
@@ -16,11 +18,11 @@ public class ApiResult {
     public static String json_failure = "{\"result\" : \"failure\"}";
 
     /**
-     * msg goes into the JSON text as it stands, with no escaping, so a quote or backslash in it
-     * would make the result invalid JSON.
+     * msg goes into the JSON text as a quoted JSON string, so any quote, backslash or newline in it
+     * is escaped.
      */
     public static String failure(String msg) {
-        return String.format("{\"result\" : \"failure\", \"msg\" : \"%s\"}", msg);
+        return String.format("{\"result\" : \"failure\", \"msg\" : %s}", JSONObject.quote(msg));
     }
     public static String failure() {
         return ApiResult.json_failure;

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.os.Looper;
 
 import com.dravorio.wordgrams.GameStart;
+import com.dravorio.wordgrams.utils.ApiResult;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 
@@ -125,12 +126,14 @@ public class FBHelperTest {
     }
 
     @Test
-    public void failedRequestsAndBadJsonAreOnlyLogged() throws Exception {
-        // an empty token is refused by the server (400): logged on the worker, which must not throw
+    public void failedRequestsAndBadJsonAreReportedAsFailures() throws Exception {
+        // an empty token is refused by the server (400); the worker reports it and must not throw
         runWorkers(() -> CCNativeAPIProxy.loginWithAccessToken("{\"token\":\"\",\"gold\":1}"));
+        runWorkers(() -> CCNativeAPIProxy.loginWithAccessToken("not json"));
         runWorkers(() -> CCNativeAPIProxy.sendDataToFB("{\"fid\":"));
         runWorkers(() -> CCNativeAPIProxy.restoreDataFromFB("not json"));
-        assertEquals(0, args("onLoginWithTokenFinished").size() + args("onRestoreDataFinished").size());
+        assertEquals(Arrays.asList(ApiResult.json_failure, ApiResult.json_failure), args("onLoginWithTokenFinished"));
+        assertEquals(Arrays.asList(ApiResult.json_failure), args("onRestoreDataFinished"));
         assertEquals(new ArrayList<Throwable>(), uncaught);
     }
 
