@@ -32,8 +32,8 @@ public class AppVersionUtils {
     }
 
     public static boolean isVersionUpgraded() {
-        int currentCode = HSApplication.getCurrentLaunchInfo().appVersionCode;
-        int lastCode = HSApplication.getLastLaunchInfo().appVersionCode;
+        long currentCode = HSApplication.getCurrentLaunchInfo().appVersionCode;
+        long lastCode = HSApplication.getLastLaunchInfo().appVersionCode;
         // Falls back to parsing the version strings when either stored code is -1, which is what
         // fromJson gives when the code key is absent.
         if (currentCode == -1 || lastCode == -1) {
@@ -92,7 +92,7 @@ public class AppVersionUtils {
      * @return return the version code from the input param which is so called version,
      * most of time version is like 2.1.3, and the version code is 2001003000
      */
-    public static int toVersionCode(String version) {
+    public static long toVersionCode(String version) {
         // Empty input and inputs with fewer than three parts both map to 0, so they compare below
         // any parsed version.
         if (TextUtils.isEmpty(version)) {
@@ -105,6 +105,11 @@ public class AppVersionUtils {
         }
 
         for (int i = 0; i < 3; i++) {
+            // Only a part's leading digits count: "3-beta" gives 3, and a part with none gives 0.
+            versionSets[i] = versionSets[i].replaceFirst("\\D.*", "");
+            if (versionSets[i].isEmpty()) {
+                versionSets[i] = "0";
+            }
             if (versionSets[i].length() > 3) {
                 Logger.d("Each number of version must < 1000 : current:" + version);
                 // Keeps the first three digits, not the last: "1234" becomes 123.
@@ -112,13 +117,12 @@ public class AppVersionUtils {
             }
         }
 
-        int ver = 0;
-        int inc = 1000;
-        // Example: "2.1.3" gives 2*10^9 + 1*10^6 + 3*10^3 = 2001003000. A major part of 3 or more
-        // overflows int, because 3*10^9 is greater than 2147483647.
+        long ver = 0;
+        long inc = 1000;
+        // Example: "2.1.3" gives 2*10^9 + 1*10^6 + 3*10^3 = 2001003000. The sum is a long, because
+        // a major part of 3 or more gives more than an int holds.
         ver += Integer.valueOf(versionSets[0]) * inc * inc * inc;
-        // Parts past the third are ignored, and a part that is not numeric throws
-        // NumberFormatException.
+        // Parts past the third are ignored.
         ver += Integer.valueOf(versionSets[1]) * inc * inc;
         ver += Integer.valueOf(versionSets[2]) * inc;
 

@@ -8,7 +8,7 @@ import net.vallara.common.utils.AssetConfigReader;
 import net.vallara.common.utils.MapUtils;
 
 public class RemoteConfigKeys {
-    private static Map<String, ?> configMap;
+    private static volatile Map<String, ?> configMap;
 
     /**
      * Double-checked lazy load: the config is read from assets at most once under the class lock,

@@ -14,8 +14,8 @@ public class TaskDispatcher {
 
     private int maxWorking;//最多同时允许进行的任务数
 
-    private List<List<Task>> waiting;
-    private List<List<Task>> working;
+    private List<List<Task>> waiting = new ArrayList<List<Task>>();
+    private List<List<Task>> working = new ArrayList<List<Task>>();
     private RunnableTimer timer;//定时器
     private boolean paused;
 

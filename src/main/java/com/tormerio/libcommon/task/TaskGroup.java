@@ -1,5 +1,6 @@
 package com.tormerio.libcommon.task;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -10,7 +11,7 @@ public abstract class TaskGroup {
 
     protected TaskState state;
     protected RunnableTimer timer;
-    private List<Task> tasks;
+    private List<Task> tasks = new ArrayList<Task>();
 
     /**
      * 开始执行任务。
