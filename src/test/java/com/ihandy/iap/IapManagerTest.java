@@ -1,9 +1,11 @@
 package com.ihandy.iap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -17,6 +19,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import net.vallara.internal.service.iap.PurchaseActivity;
+import net.vallara.internal.service.iap.PurchaseManager;
 import net.vallara.service.purchase.PurchaseItem;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -24,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -58,6 +63,29 @@ public class IapManagerTest {
             PlayDeviceApplication.answerPurchaseScreen();
             assertEquals(Collections.nCopies(i, FAILED), iapJs());
         }
+    }
+
+    @Test
+    public void purchaseWhileAnotherAwaitsItsScreenFailsAtOnce() throws Exception {
+        CCNativeAPIProxy.purchase("remove_ads");
+        CCNativeAPIProxy.purchase("coins_pack_large");
+        PlayDeviceApplication.answerPurchaseScreen();
+        assertEquals(Collections.nCopies(2, FAILED), iapJs());
+        assertNull(PlayDeviceApplication.nextStartedActivity());
+    }
+
+    @Test
+    public void itemOwnedBeforeTheInventoryKnowsIsVerifiedFromBilling() throws Exception {
+        boolean[] loaded = {false};
+        PurchaseManager.getInstance().refreshInventory(false, (products, e) -> loaded[0] = true);
+        PlayDeviceApplication.await(() -> loaded[0] ? true : null);
+        PlayBillingStandIn.own(packageName, "coins_pack_small", "inapp");
+        CCNativeAPIProxy.purchase("coins_pack_small");
+        // the purchase screen finds the item already owned and closes at once
+        Intent launch = PlayDeviceApplication.await(PlayDeviceApplication::nextStartedActivity);
+        Robolectric.buildActivity(PurchaseActivity.class, launch).setup();
+        awaitJs(1);
+        assertEquals(Arrays.asList(SUCCEEDED), iapJs());
     }
 
     @Test

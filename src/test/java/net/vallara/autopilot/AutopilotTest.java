@@ -11,13 +11,16 @@ import com.dravorio.wordgrams.GameStart;
 import com.dravorio.wordgrams.nativehelper.CCNativeAPIProxy;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import net.vallara.autopilot.core.AutopilotProvider;
 import net.vallara.autopilot.storage.EventDatabaseHelper;
 import net.vallara.autopilot.storage.EventRecord;
 import net.vallara.autopilot.util.ProviderClient;
+import net.vallara.autopilot.util.TimeUtils;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
@@ -62,5 +65,13 @@ public class AutopilotTest {
         // an event marked needToFix goes to the fixed queue only
         assertEquals(1, db.queryFixedEvents(new ArrayList<EventRecord>()).size());
         assertEquals(1, db.queryUnfixedEvents(new ArrayList<EventRecord>()).size());
+    }
+
+    @Test
+    public void timeWindowAcrossMidnightHoldsUntilItsEnd() {
+        // from ten minutes ahead to five minutes ahead the next day: it began yesterday and runs now
+        SimpleDateFormat time = new SimpleDateFormat("HH:mm");
+        long now = System.currentTimeMillis();
+        assertTrue(TimeUtils.isInTimeSection(time.format(new Date(now + 600000)), time.format(new Date(now + 300000))));
     }
 }

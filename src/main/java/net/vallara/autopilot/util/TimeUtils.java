@@ -20,11 +20,15 @@ public class TimeUtils {
         if(sectionStartTime == 0 || sectionEndTime == 0){
             return isInTimeSeaction;
         }
-        // A window that crosses midnight has its end moved to tomorrow. For example,
-        // "22:00"-"02:00" becomes 22:00 today to 02:00 the next day. After midnight, however, the
-        // start is still today's 22:00.
+        // A window that crosses midnight runs from today's start to tomorrow's end, or, before
+        // today's end, from yesterday's start. For example, "22:00"-"02:00" is 22:00 today to
+        // 02:00 the next day, and at 01:00 it is 22:00 yesterday to 02:00 today.
         if(sectionStartTime > sectionEndTime){
-            sectionEndTime = sectionEndTime+60*60*24*1000;
+            if (nowTime < sectionEndTime) {
+                sectionStartTime = sectionStartTime-60*60*24*1000;
+            } else {
+                sectionEndTime = sectionEndTime+60*60*24*1000;
+            }
         }
         // Both bounds are exclusive.
         if ( sectionStartTime < nowTime && sectionEndTime > nowTime) {

@@ -86,7 +86,7 @@ public class NativeAdRenderer extends BaseAdView {
             // This is the fallback layout. Its ViewHolder is filled by hand because no theme
             // factory binds it. It has no description view, so bindViews takes the body/subtitle
             // branch.
-            nativeAdView = LayoutInflater.from(context).inflate(R.layout.acb_expressad_native_layout, containerView, false);
+            nativeAdView = LayoutInflater.from(context).inflate(R.layout.acb_expressad_native_layout, container, false);
             if (nativeAdView != null) {
                 ViewHolder viewHolder = new ViewHolder();
                 viewHolder.iconView = nativeAdView.findViewById(R.id.ad_icon);
@@ -317,6 +317,10 @@ public class NativeAdRenderer extends BaseAdView {
         if (bubbleConfig.isEnabled()) {
             bubbleView.setNeedBubble(bubbleConfig.isNeedBubble());
             bubbleView.start();
+            // A replay still posted by an earlier start is dropped, so only one chain runs.
+            if (handler != null) {
+                handler.removeCallbacks(bubbleRunnable);
+            }
             handler = new Handler();
             bubbleRunnable = new Runnable() {
                 @Override

@@ -205,6 +205,11 @@ public class HttpConnection {
         output.write(head.append("\r\n").toString().getBytes("UTF-8"));
     }
 
+    /** Connects, if not connected yet; set the headers and output before. */
+    public void connect() throws IOException {
+        connection.connect();
+    }
+
     /** Ends and closes any request body, then sends the request and returns the status code. */
     public int code() throws IOException {
         if (output != null) {

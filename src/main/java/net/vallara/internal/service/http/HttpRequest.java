@@ -219,8 +219,8 @@ public class HttpRequest {
     }
 
     /**
-     * Fires on the caller's handler when connectTimeout elapses, even if the worker thread is
-     * still running; cleanup then suppresses all later callbacks.
+     * Fires on the caller's handler when connectTimeout elapses before the connection is made;
+     * cleanup then suppresses all later callbacks.
      */
     private void onTimeout() {
         this.state = RequestState.Failed;
@@ -253,8 +253,8 @@ public class HttpRequest {
                     HttpRequest.this.onTimeout();
                 }
             };
-            // connectTimeout here bounds the whole async request, not only the connect, since the
-            // timer is removed only after performRequest returns.
+            // connectTimeout here bounds only the connect: performRequest removes the timer once
+            // connected.
             this.handler.postDelayed(this.timeoutRunnable, this.config.connectTimeout);
             new Thread(new Runnable() {
                 @Override
@@ -463,6 +463,10 @@ public class HttpRequest {
                 this.error = new AcbError(-104, "connection is canceled");
                 return this.error;
             }
+            this.connection.connect();
+            if (this.handler != null) {
+                this.handler.removeCallbacks(this.timeoutRunnable);
+            }
             this.statusCode = this.connection.code();
             this.statusMessage = this.connection.message();
             Map<String, List<String>> headers = this.connection.headers();
@@ -480,6 +484,8 @@ public class HttpRequest {
                     }
                 }
             });
+            byte[] b = new byte[this.config.downloadBufferSize];
+            BufferedInputStream is = new BufferedInputStream(this.connection.stream(), this.config.downloadBufferSize);
             if (this.config.downloadFile != null) {
                 try {
                     // 206 Partial Content resumes by appending to the existing file
@@ -495,8 +501,6 @@ public class HttpRequest {
                     return this.error;
                 }
             }
-            byte[] b = new byte[this.config.downloadBufferSize];
-            BufferedInputStream is = new BufferedInputStream(this.connection.stream(), this.config.downloadBufferSize);
             // contentLength is 0 when the server sends no usable Content-Length, so onData's total
             // may be 0.
             final long contentLength = getContentLength();
@@ -548,7 +552,14 @@ public class HttpRequest {
                         this.config.downloadStream.close();
                     }
                 } catch (IOException e) {
+                    if (this.config.downloadStream != null) {
+                        this.error = new AcbError(-105, "Save Download File, Exception:" + e.getMessage());
+                    }
                 }
+            }
+            if (this.error != null) {
+                onComplete(this.error);
+                return this.error;
             }
             // onSuccess is also posted when a cancel broke the read loop, but postToCaller drops
             // it because canceled is set.
@@ -572,6 +583,12 @@ public class HttpRequest {
             if (this.connection != null) {
                 // The connection is disconnected on every path, including early error returns.
                 this.connection.disconnect();
+            }
+            if (this.config.uploadFile != null) {
+                try {
+                    this.config.uploadStream.close();
+                } catch (IOException e) {
+                }
             }
         }
     }

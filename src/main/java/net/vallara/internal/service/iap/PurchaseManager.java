@@ -292,6 +292,11 @@ public final class PurchaseManager implements ServiceBootstrap.InitCallback
 
 	private void startPurchaseActivity(PurchaseRequest request)
 	{
+		// A request still waiting for its screen keeps it; a second one fails at once.
+		if (pendingRequest != null) {
+			request.notifyPurchaseResult(new AcbError("multiple_request", "item_purchasing"), true);
+			return;
+		}
 		// Held until the activity attaches and picks up request.info; it is cleared in
 		// onPurchaseFinished.
 		pendingRequest = request;
@@ -355,7 +360,7 @@ public final class PurchaseManager implements ServiceBootstrap.InitCallback
 		PurchaseRecord product = flush ? null : store.getPurchase(sku);
 		if (product == null) {
 			logger.log("verify() requesting payment, transaction=", request.toString());
-			loadInventory(new ResultCallback<ArrayList<PurchaseRecord>>() {
+			refreshInventory(flush, new ResultCallback<ArrayList<PurchaseRecord>>() {
 				@Override
 				public void onResult(ArrayList<PurchaseRecord> products, AcbError e) {
 					if (e != null) {

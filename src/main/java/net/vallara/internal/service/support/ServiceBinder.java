@@ -79,10 +79,11 @@ public class ServiceBinder {
 		if (connected.get() && binder != null) {
 			//connected before, notify the callback directly
 			if (callback != null) {
+				final IBinder b = binder;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						callback.onConnected(binder);
+						callback.onConnected(b);
 					}
 				});
 			}
@@ -96,10 +97,12 @@ public class ServiceBinder {
 		// and disconnect both arrive.
 		if (connected.compareAndSet(false, true)) {
 			if (callback != null) {
+				// The binder as connected: release may clear the field before the report runs.
+				final IBinder b = binder;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						callback.onConnected(binder);
+						callback.onConnected(b);
 					}
 				});
 			}

@@ -8,8 +8,8 @@ import java.util.List;
  * maxConcurrent.
  */
 public class TaskQueue {
-	private List<List<Task>> running;
-	private List<List<Task>> pending;
+	private List<List<Task>> running = new ArrayList<List<Task>>();
+	private List<List<Task>> pending = new ArrayList<List<Task>>();
 	private int maxConcurrent;
 	private boolean paused;
 	private Scheduler timer;
