@@ -17,7 +17,7 @@ import com.dravorio.wordgrams.nativehelper.NativeAPI;
 import com.ihandy.iap.IapManager;
 
 import net.vallara.AcbAds;
-import net.vallara.ads.c.RewardAdManager;
+import net.vallara.ads.rewardad.RewardAdManager;
 import net.vallara.ads.expressad.ExpressAdManager;
 import net.vallara.ads.interstitialad.InterstitialAdManager;
 import net.vallara.autopilot.Autopilot;

@@ -5,7 +5,7 @@ import java.util.List;
 
 import net.vallara.ads.base.AdEvent;
 import net.vallara.ads.base.RewardedAd;
-import net.vallara.ads.c.RewardAdManager;
+import net.vallara.ads.rewardad.RewardAdManager;
 import net.vallara.ads.common.error.AdError;
 import net.vallara.ads.core.AdInstance;
 import net.vallara.ads.core.AdRequest;

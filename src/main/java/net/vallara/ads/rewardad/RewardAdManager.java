@@ -1,4 +1,4 @@
-package net.vallara.ads.c;
+package net.vallara.ads.rewardad;
 
 import android.content.Context;
 
