@@ -53,28 +53,28 @@ public class AdConfig {
         return new Spec();
     }
 
-    protected Request createRequest(String spreeId, Map<String, ?> config, Spec spec) {
-        return new Request(config, spreeId, spec);
+    protected Request createRequest(String networkName, Map<String, ?> config, Spec spec) {
+        return new Request(config, networkName, spec);
     }
 
     /** What a placement asks of its ads, such as a size. */
     public static class Spec {
     }
 
-    /** Builds one entry's vendor config; customSpec is the entry's network name. */
+    /** Builds one entry's vendor config for the entry's network. */
     public static class Request {
         private final Map<String, ?> config;
-        private final String customSpec;
+        private final String networkName;
         private final Spec builtInSpec;
 
-        protected Request(Map<String, ?> config, String customSpec, Spec builtInSpec) {
+        protected Request(Map<String, ?> config, String networkName, Spec builtInSpec) {
             this.config = config;
-            this.customSpec = customSpec;
+            this.networkName = networkName;
             this.builtInSpec = builtInSpec;
         }
 
         AdUnitConfig build() {
-            return buildAd(config, customSpec, builtInSpec);
+            return buildAd(config, networkName, builtInSpec);
         }
 
         protected AdUnitConfig buildAd(Map<String, ?> config, String type, Spec builtInSpec) {

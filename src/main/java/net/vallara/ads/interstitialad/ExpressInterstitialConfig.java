@@ -38,15 +38,15 @@ public class ExpressInterstitialConfig extends AdConfig {
     }
 
     @Override
-    protected Request createRequest(String spreeId, Map<String, ?> config, Spec spec) {
-        return new ExpressInterstitialRequest(config, spreeId, spec);
+    protected Request createRequest(String networkName, Map<String, ?> config, Spec spec) {
+        return new ExpressInterstitialRequest(config, networkName, spec);
     }
 
     public class ExpressInterstitialRequest extends Request {
 
-        protected ExpressInterstitialRequest(Map<String, ?> config, String customSpec,
+        protected ExpressInterstitialRequest(Map<String, ?> config, String networkName,
                                              Spec builtInSpec) {
-            super(config, customSpec, builtInSpec);
+            super(config, networkName, builtInSpec);
         }
 
         @Override

@@ -95,8 +95,8 @@ public class InterstitialAdManager {
             Map<String, NativeInterstitialView> defaultViews = nativeViews.get("default");
             return defaultViews == null ? null : defaultViews.get("default");
         } else {
-            NativeInterstitialView defaultView = viewMap.get(viewName.toLowerCase(Locale.ENGLISH));
-            return defaultView == null ? viewMap.get("default") : defaultView;
+            NativeInterstitialView namedView = viewMap.get(viewName.toLowerCase(Locale.ENGLISH));
+            return namedView == null ? viewMap.get("default") : namedView;
         }
     }
 
@@ -109,8 +109,8 @@ public class InterstitialAdManager {
             Map<String, ContainerView.NativeAdLayout> defaultViews = containerViews.get("default");
             return defaultViews == null ? null : defaultViews.get("default");
         } else {
-            ContainerView.NativeAdLayout defaultView = viewMap.get(viewName.toLowerCase(Locale.ENGLISH));
-            return defaultView == null ? viewMap.get("default") : defaultView;
+            ContainerView.NativeAdLayout namedView = viewMap.get(viewName.toLowerCase(Locale.ENGLISH));
+            return namedView == null ? viewMap.get("default") : namedView;
         }
     }
 
@@ -153,8 +153,7 @@ public class InterstitialAdManager {
         getInstance().init(AppInfo.getApplication());
         if (placements != null && placements.length > 0) {
             provider.setActivePlacements(placements);
-            // The cast makes the array one Object argument instead of varargs elements.
-            RemoteConfig.setValue("CONFIG_PLACEMENTS", (Object) placements);
+            RemoteConfig.setValue("CONFIG_PLACEMENTS", placements);
         }
         Logger.info("AcbAdsInit", "AcbInterstitialAdManager  activePlacementInProcess end");
 

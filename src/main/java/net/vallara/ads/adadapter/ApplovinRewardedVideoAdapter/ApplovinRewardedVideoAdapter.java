@@ -79,7 +79,7 @@ public class ApplovinRewardedVideoAdapter extends AcbInterstitialAdapter impleme
     public void onLoad() {
         // An empty placement list fails the load at once instead of indexing element zero.
         if (acbAdapterParams.getPlacementIds().length < 1) {
-            notifyLoadFailed(ErrorFactory.create(15));
+            notifyLoadFailed(ErrorFactory.create(ErrorFactory.PLACEMENT_ID_EMPTY));
         } else {
             ApplovinRewardedVideoManager.getInstance().loadAdapter(acbAdapterParams.getPlacementIds()[0], this);
         }

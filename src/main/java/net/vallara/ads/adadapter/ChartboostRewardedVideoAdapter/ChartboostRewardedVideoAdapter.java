@@ -73,7 +73,7 @@ public class ChartboostRewardedVideoAdapter extends AcbRewardAdapter implements 
         // Loading with no placement id fails immediately rather than indexing an empty array.
         if (acbAdapterParams.getPlacementIds().length <= 0) {
             Logger.info("ChartboostRewardedVideoAdapter", "Chartboost Rewarded Video ads need placementName!");
-            notifyLoadFailed(ErrorFactory.create(15));
+            notifyLoadFailed(ErrorFactory.create(ErrorFactory.PLACEMENT_ID_EMPTY));
         } else {
             ChartboostRewardedVideoManager.getInstance().loadAdapter(acbAdapterParams.getPlacementIds()[0], this);
         }

@@ -260,9 +260,9 @@ public class NativeAdRenderer extends BaseAdView {
             }
 
             //创建adview
-            NativeAdContainerView _containerView = new NativeAdContainerView(context);
+            NativeAdContainerView newContainerView = new NativeAdContainerView(context);
             View contentView = null;
-            contentView = LayoutInflater.from(context).inflate(layout.getLayoutId(), _containerView, false);
+            contentView = LayoutInflater.from(context).inflate(layout.getLayoutId(), newContainerView, false);
             if (contentView == null) {
                 Logger.log(getClass().getName(),"create contentView fail");
                 return null;
@@ -274,9 +274,9 @@ public class NativeAdRenderer extends BaseAdView {
             viewHolder.primaryView = contentView.findViewById(layout.getPrimaryViewId());
             viewHolder.titleView = contentView.findViewById(layout.getTitleViewId());
             viewHolder.choiceView = contentView.findViewById(layout.getChoiceViewId());
-            bindViews(_containerView, contentView, viewHolder, nativeAd);
+            bindViews(newContainerView, contentView, viewHolder, nativeAd);
 
-            containerView = _containerView;
+            containerView = newContainerView;
         }
         return containerView;
     }
@@ -297,14 +297,14 @@ public class NativeAdRenderer extends BaseAdView {
      * Call this before the view is created. Values set afterward do not affect views that are
      * already bound.
      */
-    public void setTargetSizes(int imageWidth,int imageHeight,int primaryWidth,int primaryHeight){
-        this.iconWidth = imageWidth;
-        this.iconHeight = imageHeight;
+    public void setTargetSizes(int iconWidth,int iconHeight,int primaryWidth,int primaryHeight){
+        this.iconWidth = iconWidth;
+        this.iconHeight = iconHeight;
         this.primaryWidth = primaryWidth;
         this.primaryHeight = primaryHeight;
     }
 
-    public void setBitmapConfig2(Bitmap.Config bitmapConfig) {
+    public void setBitmapConfig(Bitmap.Config bitmapConfig) {
         this.bitmapConfig = bitmapConfig;
     }
 

@@ -21,10 +21,10 @@ public class ExpressInterstitialViewFactory {
     public static View createView(final Activity activity, ViewGroup parent, ExpressEffect effect, final ExpressInterstitialAd expressInterstitialAd) {
         ViewGroup itemView = (ViewGroup) LayoutInflater.from(activity).inflate(effect.getLayoutId(), parent, false);
         View adView = expressInterstitialAd.getView().createView(activity);
-        ViewGroup expressInterstitialParent = (ViewGroup) itemView.findViewById(R.id.content_view);
+        ViewGroup expressInterstitialParent = itemView.findViewById(R.id.content_view);
         expressInterstitialParent.addView(adView);
 
-        TextView closeButton = (TextView)itemView.findViewById(R.id.close_btn);
+        TextView closeButton = itemView.findViewById(R.id.close_btn);
         if (closeButton != null) {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
