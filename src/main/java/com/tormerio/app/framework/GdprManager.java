@@ -1,6 +1,5 @@
 package com.tormerio.app.framework;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -72,7 +71,6 @@ public class GdprManager {
     }
 
     private static SharedPreferences prefs() {
-        Context context = HSApplication.getContext();
-        return PreferenceManager.getDefaultSharedPreferences(context);
+        return PreferenceManager.getDefaultSharedPreferences(HSApplication.getContext());
     }
 }

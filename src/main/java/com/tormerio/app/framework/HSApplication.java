@@ -177,7 +177,7 @@ public class HSApplication extends Application {
 
             MainProcessInitializer.initialize();
 
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
                     @Override
                     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -353,7 +353,7 @@ public class HSApplication extends Application {
             bundle.putString("EXTRA_FILE_NAME", "PREFS_AUTO_PILOT");
             bundle.putString("EXTRA_KEY", "prefs_key_is_gdpr_consent_granted");
             bundle.putBoolean("EXTRA_VALUE", granted);
-            net.vallara.autopilot.util.ProviderClient.callProvider(context, Uri.parse("content://" + context.getPackageName() + "." + "net.vallara.autopilot.PreferenceProvider"), "METHOD_PUT_BOOLEAN", (String) null, bundle);
+            net.vallara.autopilot.util.ProviderClient.callProvider(context, Uri.parse("content://" + context.getPackageName() + "." + "net.vallara.autopilot.PreferenceProvider"), "METHOD_PUT_BOOLEAN", null, bundle);
         } catch (Throwable e) {
         }
     }

@@ -3,12 +3,13 @@ package com.tormerio.commons.util;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.database.ContentObserver;
+import android.os.Build;
 
 import com.tormerio.app.framework.HSApplication;
 
 import net.vallara.common.preference.PreferenceHelper;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class PrefManager {
     private PreferenceHelper preference;
 

@@ -24,7 +24,7 @@ import com.tormerio.libcommon.task.TaskDispatcher;
  */
 public class HSImageView extends ImageView {
 
-    public TaskDispatcher loadOptions;
+    public TaskDispatcher taskDispatcher;
 
     protected String imageUrl;
 
@@ -91,7 +91,7 @@ public class HSImageView extends ImageView {
 
     private BitmapLoader createImageLoader() {
         BitmapLoader imageLoader = new BitmapLoader(getContext());
-        imageLoader.setDispatcher(loadOptions);
+        imageLoader.setDispatcher(taskDispatcher);
         imageLoader.setOptions(decodeOptions);
         return imageLoader;
     }
