@@ -47,14 +47,14 @@ public class AlarmReceiver extends BroadcastReceiver
             e.printStackTrace();
             return;
         }
-        Intent intent0 = new Intent(context, cls);
-        intent0.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent0.putExtra("FromNotification", true);
-        intent0.putExtra("type", bundle.getString("type"));
+        Intent activityIntent = new Intent(context, cls);
+        activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        activityIntent.putExtra("FromNotification", true);
+        activityIntent.putExtra("type", bundle.getString("type"));
 
         // The notification id doubles as request code, keeping each alarm's PendingIntent
         // separate; FLAG_ONE_SHOT lets it fire once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyID, intent0, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyID, activityIntent, PendingIntent.FLAG_ONE_SHOT);
 
         // The small icon is found by resource name "icon"; a missing drawable gives 0.
         int icon = context.getResources().getIdentifier("icon", "drawable", context.getPackageName());

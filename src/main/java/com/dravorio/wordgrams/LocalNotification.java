@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.dravorio.wordgrams.utils.Utils;
@@ -111,26 +112,24 @@ public class LocalNotification
     public static int getID()
     {
         // Each alarm gets the next id, used as both request code and notification id.
-        int current = idCounter.incrementAndGet();
-
-        return current;
+        return idCounter.incrementAndGet();
     }
 
-    public static void startAlarm(String t, String msg, int interval,String repeat,String _type)
+    public static void startAlarm(String title, String msg, int interval,String repeat,String type)
     {
-        Log.i("Unity","startAlarm..."+t+"  "+msg+"   "+interval);
+        Log.i("Unity","startAlarm..."+title+"  "+msg+"   "+interval);
         AlarmManager am = (AlarmManager)mActivity.getSystemService(mActivity.ALARM_SERVICE);
         Intent intent = new Intent(mActivity, AlarmReceiver.class);
 
         int id = getID();
 
-        intent.putExtra("title", t);
+        intent.putExtra("title", title);
         intent.putExtra("message", msg);
         intent.putExtra("id", id);
         // The full class name, which Class.forName in AlarmReceiver resolves wherever the Activity
         // sits.
         intent.putExtra("class", mActivity.getClass().getName());
-        intent.putExtra("type", _type);
+        intent.putExtra("type", type);
         PendingIntent pi  = PendingIntent.getBroadcast(mActivity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar c = Calendar.getInstance();
@@ -146,25 +145,24 @@ public class LocalNotification
             long custom_interval = 0;
             if(repeat.equals("day"))
             {
-                custom_interval = 1000*60*60*24;
+                custom_interval = DateUtils.DAY_IN_MILLIS;
             }
             else if(repeat.equals("hour"))
             {
-                custom_interval = 1000*60*60;
+                custom_interval = DateUtils.HOUR_IN_MILLIS;
             }
             else if(repeat.equals("minute"))
             {
-                custom_interval = 1000*60;
+                custom_interval = DateUtils.MINUTE_IN_MILLIS;
             }
             else if(repeat.equals("second"))
             {
-                custom_interval = 1000;
+                custom_interval = DateUtils.SECOND_IN_MILLIS;
             }
             else if(repeat.equals("weekday"))
             {
-                // "weekday" repeats every seven days: 1000*60*60*24*7 = 604800000 ms, which still
-                // fits in int.
-                custom_interval = 1000*60*60*24*7;
+                // "weekday" repeats every seven days.
+                custom_interval = DateUtils.WEEK_IN_MILLIS;
             }
             else
             {

@@ -66,9 +66,9 @@ public class CCNativeAPIProxy {
                 Iterator<String> keys = jsonObject.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    Object Value = jsonObject.get(key);
-                    if (Value != null) {
-                        paramMap.put(key, Value.toString());
+                    Object value = jsonObject.get(key);
+                    if (value != null) {
+                        paramMap.put(key, value.toString());
                     }
                 }
             } catch (JSONException e) {

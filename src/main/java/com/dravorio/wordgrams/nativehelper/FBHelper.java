@@ -50,10 +50,10 @@ public class FBHelper {
     public static Context mContext;
     public static Activity mActivity;
 
-    public static int STATUE_BIND = 1;
-    public static int STATUE_LOGIN = 0;
-    public static int STATUE_INVITE = 2;
-    public static int STATUE = -1;
+    public static int STATUS_BIND = 1;
+    public static int STATUS_LOGIN = 0;
+    public static int STATUS_INVITE = 2;
+    public static int STATUS = -1;
     public static String TAG = "FBHelper";
     public static String aready_login = "false";
 
@@ -69,8 +69,8 @@ public class FBHelper {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encodeToString(md.digest(), Base64.DEFAULT));
-                Log.d("KeyHash:", something);
+                String keyHash = new String(Base64.encodeToString(md.digest(), Base64.DEFAULT));
+                Log.d("KeyHash:", keyHash);
             }
         } catch (PackageManager.NameNotFoundException e1) {
         } catch (NoSuchAlgorithmException e) {
@@ -92,12 +92,12 @@ public class FBHelper {
                     @Override
                     public void onCancel() {
                         showToast("Login cancel");
-                        if (STATUE == STATUE_BIND) {
+                        if (STATUS == STATUS_BIND) {
                             Map<String, String> ret = new HashMap<>();
                             ret.put("result", ApiResult.cancel);
                             String json_ret = new Gson().toJson(ret);
                             NativeAPI.sharedInstance().callPlatformJS("onBindFBAccount", json_ret);
-                        } else if (STATUE == STATUE_LOGIN) {
+                        } else if (STATUS == STATUS_LOGIN) {
                             Map<String, String> ret = new HashMap<>();
                             ret.put("result", ApiResult.cancel);
                             String json_ret = new Gson().toJson(ret);
@@ -109,12 +109,12 @@ public class FBHelper {
                     @Override
                     public void onError(FacebookException e) {
                         showToast("Login failure");
-                        if (STATUE == STATUE_BIND) {
+                        if (STATUS == STATUS_BIND) {
                             Map<String, String> ret = new HashMap<>();
                             ret.put("result", ApiResult.failure(e.toString()));
                             String json_ret = new Gson().toJson(ret);
                             NativeAPI.sharedInstance().callPlatformJS("onBindFBAccount", json_ret);
-                        } else if (STATUE == STATUE_LOGIN) {
+                        } else if (STATUS == STATUS_LOGIN) {
                             Map<String, String> ret = new HashMap<>();
                             ret.put("result", ApiResult.failure(e.toString()));
                             String json_ret = new Gson().toJson(ret);
@@ -132,9 +132,9 @@ public class FBHelper {
         ret.put("aready_login", aready_login);
         String json_ret = new Gson().toJson(ret);
         Logger.debug("facebook login player info aready_login " + aready_login);
-        if (STATUE == STATUE_BIND) {
+        if (STATUS == STATUS_BIND) {
             NativeAPI.sharedInstance().callPlatformJS("onBindFBAccount", json_ret);
-        } else if (STATUE == STATUE_LOGIN) {
+        } else if (STATUS == STATUS_LOGIN) {
             new GraphRequest(
                     AccessToken.getCurrentAccessToken(),
                     "/me/friends",
@@ -289,7 +289,7 @@ public class FBHelper {
     }
 
     public static void login(final String params) {
-        STATUE = STATUE_LOGIN;
+        STATUS = STATUS_LOGIN;
         if (params.isEmpty()) {
             _loginWithPermission("");
         } else {
@@ -300,7 +300,7 @@ public class FBHelper {
                     permission = json_params.getString("permission");
                 }
                 if (json_params.has("invite")) {
-                    STATUE = STATUE_INVITE;
+                    STATUS = STATUS_INVITE;
                     _invite_friends();
 
                 } else {
@@ -354,7 +354,7 @@ public class FBHelper {
 
     public static void showAccountBindingEx(final String params) {
         LoginManager.getInstance().logOut();
-        STATUE = STATUE_BIND;
+        STATUS = STATUS_BIND;
         try {
             JSONObject json_params = new JSONObject(params);
             String permission = "";

@@ -1,6 +1,5 @@
 package com.dravorio.wordgrams.nativehelper;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -175,16 +174,16 @@ public class NativeAPI implements InterstitialAd.InterstitialAdListener {
         List<String> result;
         // When the remote config list is missing or empty, the built-in default filter is used.
         // Otherwise each entry's toString() becomes a filter.
-        List colors = ConfigManager.getList("Application", "jsExceptionFilter");
-        if (colors == null || colors.isEmpty()) {
+        List configuredFilters = ConfigManager.getList("Application", "jsExceptionFilter");
+        if (configuredFilters == null || configuredFilters.isEmpty()) {
             result = new ArrayList<>();
             // The default filter keeps the surrounding double quotes, so it only matches messages
             // that contain those quote characters.
             result.add("\"TypeError: t is undefined\"");
         } else {
             result = new ArrayList<>();
-            for (Object color : colors) {
-                result.add(color.toString());
+            for (Object configuredFilter : configuredFilters) {
+                result.add(configuredFilter.toString());
             }
         }
         return result;
@@ -541,8 +540,7 @@ public class NativeAPI implements InterstitialAd.InterstitialAdListener {
     }
 
     public String getDeviceId() {
-        String devid = HSApplication.getInstallationUUID();
-        return devid;
+        return HSApplication.getInstallationUUID();
     }
 
     public String getAudienceInfo() {
@@ -651,7 +649,7 @@ public class NativeAPI implements InterstitialAd.InterstitialAdListener {
                                 // The listener removes itself after its first layout pass, so JS
                                 // gets one shift message per show. Below API 16 it stays
                                 // registered and can fire again.
-                                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                     bannerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 }
                             }
@@ -682,7 +680,7 @@ public class NativeAPI implements InterstitialAd.InterstitialAdListener {
                                     e.printStackTrace();
                                 }
                                 callPlatformJS("shiftDownBottomBtn", info.toString());
-                                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                     bannerContainerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 }
                             }
@@ -713,8 +711,7 @@ public class NativeAPI implements InterstitialAd.InterstitialAdListener {
                 }
                 // NEW_TASK is set on the inner intent, not on the chooser that is started.
                 share_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Intent shareIntent = Intent.createChooser(share_intent, "Share");
-                cocos2dxActivity.startActivityForResult(shareIntent, 100);
+                cocos2dxActivity.startActivityForResult(Intent.createChooser(share_intent, "Share"), 100);
             }
         });
 
@@ -740,10 +737,9 @@ public class NativeAPI implements InterstitialAd.InterstitialAdListener {
 
     public String getLuaValue(String key) {
         String strValue = "undefined";
-        Activity curActivity = cocos2dxActivity;
         // This reads the Cocos2d-x preferences file, which is separate from the default
         // preferences held in prefs.
-        SharedPreferences prefs = curActivity.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
+        SharedPreferences prefs = cocos2dxActivity.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 
         Logger.log("get Lua Value for " + key);
         // getAll() returns values of any stored type. A missing key gives the string "undefined",

@@ -22,10 +22,7 @@ public class TrackEventName {
     public static String LEVELSTEP_FAIL = "fail";
     public static String LEVELSTEP_BEGIN = "begin";
     public static String LEVELSTEP_COMPLETE = "complete";
-    /**
-     * The value here is "start", not "staty", so match on this string and not on the field name.
-     */
-    public static String LEVELSTEP_STATY = "start";
+    public static String LEVELSTEP_START = "start";
     public static String LEVELSTEP_FINISH = "finish";
 
     public static String EVENTNAME_FINISHTUTORIAL = "finishtutorial";
