@@ -57,7 +57,7 @@ public class AutopilotLogger {
      * @param eventName 事件名
      */
     public static void logAppEvent(String eventName) {
-        logAppEvent(eventName, (Double) null);
+        logAppEvent(eventName, null);
     }
 
     /**

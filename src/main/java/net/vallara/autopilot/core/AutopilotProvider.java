@@ -62,7 +62,7 @@ public class AutopilotProvider extends ContentProvider {
             case "CALL_GET_VARIATION_TO_TEST_NOW":
                 JsonPrimitive variation = getVariation(extras.getString("EXTRA_KEY_TOPIC_ID"), extras.getString("EXTRA_KEY_VARIATION_NAME"));
                 if (variation != null) {
-                    result.putSerializable(method, variation.isBoolean() ? (Boolean) variation.getAsBoolean() : variation.getAsString());
+                    result.putSerializable(method, variation.isBoolean() ? variation.getAsBoolean() : variation.getAsString());
                 }
                 break;
             case "CALL_LOG_TOPIC_EVENT":

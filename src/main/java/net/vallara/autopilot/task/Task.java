@@ -43,7 +43,7 @@ public abstract class Task {
      */
     private void release() {
         callback = null;
-        group.fail(this);
+        group.removeTask(this);
         if (scheduler != null) {
             scheduler.onTaskFinished(this);
         }
@@ -66,7 +66,7 @@ public abstract class Task {
      * new group's state, so start() does nothing if that group is already running.
      */
     void setGroup(TaskGroup other) {
-        this.group.fail(this);
+        this.group.removeTask(this);
         this.group = other;
         this.state = group.getState();
         group.addTask(this);

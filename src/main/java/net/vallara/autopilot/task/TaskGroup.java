@@ -45,7 +45,7 @@ public abstract class TaskGroup {
      * When the last task leaves, the group cancels, which drops any result still waiting to be
      * posted.
      */
-    void fail(Task task) {
+    void removeTask(Task task) {
         tasks.remove(task);
 
         if (tasks != null && tasks.isEmpty()) {
@@ -75,9 +75,9 @@ public abstract class TaskGroup {
                 @Override
                 public void run() {
                     // Works on a copy, because each onSuccess removes its task from this list.
-                    List<Task> dupup = new ArrayList<>(tasks);
+                    List<Task> tasksCopy = new ArrayList<>(tasks);
 
-                    for (Task task : dupup) {
+                    for (Task task : tasksCopy) {
                         if (task != null) {
                             task.onSuccess();
                         }
@@ -95,9 +95,9 @@ public abstract class TaskGroup {
             timer.start(new Runnable() {
                 @Override
                 public void run() {
-                    List<Task> dupup = new ArrayList<>(tasks);
+                    List<Task> tasksCopy = new ArrayList<>(tasks);
 
-                    for (Task task : dupup) {
+                    for (Task task : tasksCopy) {
                         if (task != null) {
                             task.onFailure(error);
                         }
@@ -111,9 +111,9 @@ public abstract class TaskGroup {
      * Progress is delivered at once on the calling thread, not posted.
      */
     protected void propagateProgress(float progress) {
-        List<Task> dupup = new ArrayList<>(tasks);
+        List<Task> tasksCopy = new ArrayList<>(tasks);
 
-        for (Task task : dupup) {
+        for (Task task : tasksCopy) {
             if (task != null) {
                 task.onProgress(progress);
             }

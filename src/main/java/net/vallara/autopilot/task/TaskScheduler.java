@@ -97,8 +97,8 @@ public class TaskScheduler {
             workList.add(group);
 
             // Works on a copy, because starting a task can change the group list.
-            List<Task> dupup = new ArrayList<>(group);
-            for (Task task : dupup) {
+            List<Task> groupCopy = new ArrayList<>(group);
+            for (Task task : groupCopy) {
                 task.start();
                 AutopilotLog.logVerbose("Start task:" + task);
             }
@@ -139,8 +139,7 @@ public class TaskScheduler {
             Task listTask = list.get(0);
             // Only the first task of each list is checked for merging.
             if (task.canMergeWith(listTask)) {
-                TaskGroup groupToUse = listTask.getGroup();
-                task.setGroup(groupToUse);
+                task.setGroup(listTask.getGroup());
                 list.add(task);
                 return i;
             }

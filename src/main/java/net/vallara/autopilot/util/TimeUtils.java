@@ -1,5 +1,7 @@
 package net.vallara.autopilot.util;
 
+import android.text.format.DateUtils;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -13,21 +15,21 @@ public class TimeUtils {
      * result is true.
      */
     public static boolean isInTimeSection(String startTime,String endTime){
-        boolean isInTimeSeaction = true;
+        boolean inTimeSection = true;
         long sectionStartTime = parseTodayMillis(startTime);
         long sectionEndTime =parseTodayMillis(endTime);
         long nowTime = System.currentTimeMillis();
         if(sectionStartTime == 0 || sectionEndTime == 0){
-            return isInTimeSeaction;
+            return inTimeSection;
         }
         // A window that crosses midnight runs from today's start to tomorrow's end, or, before
         // today's end, from yesterday's start. For example, "22:00"-"02:00" is 22:00 today to
         // 02:00 the next day, and at 01:00 it is 22:00 yesterday to 02:00 today.
         if(sectionStartTime > sectionEndTime){
             if (nowTime < sectionEndTime) {
-                sectionStartTime = sectionStartTime-60*60*24*1000;
+                sectionStartTime = sectionStartTime-DateUtils.DAY_IN_MILLIS;
             } else {
-                sectionEndTime = sectionEndTime+60*60*24*1000;
+                sectionEndTime = sectionEndTime+DateUtils.DAY_IN_MILLIS;
             }
         }
         // Both bounds are exclusive.
@@ -35,14 +37,14 @@ public class TimeUtils {
             AutopilotLog.logVerbose("Autopilot:true"+ ",sectionStartTime：" + sectionStartTime + "\n" +
                     "sectionEndTime" + sectionEndTime + "\n" +
                     "now time：" + nowTime);
-            isInTimeSeaction = true;
+            inTimeSection = true;
         }else{
-            isInTimeSeaction = false;
+            inTimeSection = false;
             AutopilotLog.logVerbose("Autopilot:false"+ ",sectionStartTime：" + sectionStartTime + "\n" +
                     "sectionEndTime" + sectionEndTime + "\n" +
                     "now time：" + nowTime);
         }
-        return isInTimeSeaction;
+        return inTimeSection;
     }
 
     /**
@@ -57,8 +59,7 @@ public class TimeUtils {
             Date timeDate = sdf.parse(timeString);// 初始化Date
             Calendar calendar = Calendar.getInstance();// 获取Calendar实例
             calendar.setTime(timeDate);// 使用给定的 Date 设置此 Calendar 的时间
-            long lastMilliseconds = calendar.getTimeInMillis();// 转换为毫秒
-            return lastMilliseconds;
+            return calendar.getTimeInMillis();// 转换为毫秒
         }catch (Throwable throwable){
 
         }

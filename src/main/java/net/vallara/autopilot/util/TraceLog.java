@@ -96,8 +96,8 @@ public class TraceLog
 
 				Log.d(tag, String.format("%s[%s]%s[%s]", fileName, e.getMethodName(), e.getLineNumber(),
 						"-----------------------------------------------------------------------------------------"));
-				for (String sunLine : infoArray)
-					Log.d(tag, String.format("    %s", sunLine));
+				for (String subLine : infoArray)
+					Log.d(tag, String.format("    %s", subLine));
 				Log.d(tag, String.format("%s[%s]%s[%s]", fileName, e.getMethodName(), e.getLineNumber(),
 						"-----------------------------------------------------------------------------------------"));
 
@@ -123,8 +123,8 @@ public class TraceLog
 
 		try
 		{
-			StackTraceElement[] starces = new Throwable().getStackTrace();
-			StackTraceElement e = starces[1];
+			StackTraceElement[] stackTrace = new Throwable().getStackTrace();
+			StackTraceElement e = stackTrace[1];
 			String fileName = e.getFileName();
 			if (!TextUtils.isEmpty(fileName) && fileName.equalsIgnoreCase(lastFileName))
 			{
@@ -138,14 +138,14 @@ public class TraceLog
 
 			// Frames start at 2, which skips this method and the immediate caller already printed
 			// above.
-			for (int i = 2; i < starces.length; i++)
+			for (int i = 2; i < stackTrace.length; i++)
 			{
-				StackTraceElement se = starces[i];
+				StackTraceElement se = stackTrace[i];
 				String tip = spaces((lastFileName + "-- ").length()) + se.getFileName();
 				Log.d(tag, info + " " + String.format("%s[%s]%s", tip, se.getMethodName(), se.getLineNumber()));
 			}
 
-			Log.d(tag, info + " " + String.format("-- stack end!!--length:[%s]", starces.length - 1));
+			Log.d(tag, info + " " + String.format("-- stack end!!--length:[%s]", stackTrace.length - 1));
 		} catch (Exception exp)
 		{
 			Log.d(tag, String.format("--[%s]", info));
@@ -213,9 +213,9 @@ public class TraceLog
 
 	private static String spaces(int numSpaces)
 	{
-		StringBuilder info = new StringBuilder();
+		StringBuilder builder = new StringBuilder();
 		for (int i = 0; i < numSpaces; i++)
-			info.append(" ");
-		return info.toString();
+			builder.append(" ");
+		return builder.toString();
 	}
 }

@@ -6,16 +6,16 @@ import android.app.Application;
  * Lets Trident set itself up once per application.
  */
 public class TridentInitGuard {
-    private static Application initialized;
+    private static Application initializedApplication;
 
     /**
      * True the first time for an application, false afterwards.
      */
     public static synchronized boolean tryInitialize(Application application) {
-        if (initialized == application) {
+        if (initializedApplication == application) {
             return false;
         }
-        initialized = application;
+        initializedApplication = application;
         return true;
     }
 }
