@@ -11,6 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -489,12 +490,12 @@ public class HttpRequest {
             if (this.config.downloadFile != null) {
                 try {
                     // 206 Partial Content resumes by appending to the existing file
-                    if (this.statusCode != 206) {
+                    if (this.statusCode != HttpURLConnection.HTTP_PARTIAL) {
                         // For any status other than 206, the old file is deleted so the body
                         // replaces it rather than being appended.
                         this.config.downloadFile.delete();
                     }
-                    this.config.downloadStream = new BufferedOutputStream(new FileOutputStream(this.config.downloadFile, this.statusCode == 206));
+                    this.config.downloadStream = new BufferedOutputStream(new FileOutputStream(this.config.downloadFile, this.statusCode == HttpURLConnection.HTTP_PARTIAL));
                 } catch (Exception e) {
                     this.error = new AcbError(-102, "download file can't access");
                     onComplete(this.error);

@@ -36,17 +36,17 @@ public class Logger {
 		Log.println(priority, tag, message);
 	}
 
-	public Logger(Context context, String t) {
+	public Logger(Context context, String tagSuffix) {
 		enabled = ServiceUtils.isDebuggable(context);
-		tag = TextUtils.isEmpty(t) ? "AcbService" : ("AcbService-" + t);
+		tag = TextUtils.isEmpty(tagSuffix) ? "AcbService" : ("AcbService-" + tagSuffix);
 	}
 
 	/**
 	 * Always enabled, whether the build is debuggable or not.
 	 */
-	public Logger(String t) {
+	public Logger(String tagSuffix) {
 		enabled = true;
-		tag = TextUtils.isEmpty(t) ? "AcbService" : ("AcbService-" + t);
+		tag = TextUtils.isEmpty(tagSuffix) ? "AcbService" : ("AcbService-" + tagSuffix);
 	}
 
 	/**
@@ -54,8 +54,7 @@ public class Logger {
 	 */
 	public void log(Object... args) {
 		if (enabled && args != null) {
-			String s = TextUtils.join(" ", args);
-			Log.println(Log.DEBUG, tag, s);
+			Log.println(Log.DEBUG, tag, TextUtils.join(" ", args));
 		}
 	}
 }

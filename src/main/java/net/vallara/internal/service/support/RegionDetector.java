@@ -65,17 +65,17 @@ public class RegionDetector {
 		// A new lookup replaces the old one, so a stale reply cannot overwrite a newer result.
 		locator = new IpLocaleConnection(new IpLocaleConnection.IpLocaleListener() {
 			@Override
-			public void onLocale(final String l) {
-				if (!TextUtils.isEmpty(l)) {
+			public void onLocale(final String ipCountryCode) {
+				if (!TextUtils.isEmpty(ipCountryCode)) {
 					// Skips the write when the reply equals the current code.
-					if (TextUtils.isEmpty(l) || TextUtils.equals(l, countryCode)) {
+					if (TextUtils.isEmpty(ipCountryCode) || TextUtils.equals(ipCountryCode, countryCode)) {
 						return;
 					}
-					countryCode = l.toUpperCase();
-					String n = detectCountryCode();
+					countryCode = ipCountryCode.toUpperCase();
+					String localCode = detectCountryCode();
 					// SIM or network country, when present, wins over the IP result.
-					if (!TextUtils.isEmpty(n)) { //local locator is preferred
-						countryCode = n;
+					if (!TextUtils.isEmpty(localCode)) { //local locator is preferred
+						countryCode = localCode;
 					}
 				}
 				saveCountryCode(countryCode);
@@ -91,8 +91,7 @@ public class RegionDetector {
 
 	private String readCountryCode() {
 		SharedPreferences p = AcbService.getPreferences();
-		String code = p.getString("region.countrycode", "");
-		return code;
+		return p.getString("region.countrycode", "");
 	}
 
 	/**

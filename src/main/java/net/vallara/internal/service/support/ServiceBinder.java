@@ -64,17 +64,17 @@ public class ServiceBinder {
 		};
 	}
 
-	public void bind(Intent i, BinderCallback c) {
-		bind(i, c, null);
+	public void bind(Intent bindIntent, BinderCallback binderCallback) {
+		bind(bindIntent, binderCallback, null);
 	}
 
 	/**
 	 * Replaces any earlier callback. If a binder is already live, reports it at once without
 	 * binding again; with no handler given, uses the current thread's Looper, or the main one.
 	 */
-	public void bind(Intent i, BinderCallback c, Handler h) {
-		callback = c;
-		handler = ServiceUtils.ensureHandler(h);
+	public void bind(Intent bindIntent, BinderCallback binderCallback, Handler callbackHandler) {
+		callback = binderCallback;
+		handler = ServiceUtils.ensureHandler(callbackHandler);
 
 		if (connected.get() && binder != null) {
 			//connected before, notify the callback directly
@@ -88,7 +88,7 @@ public class ServiceBinder {
 				});
 			}
 		} else {
-			context.bindService(i, connection, Context.BIND_AUTO_CREATE);
+			context.bindService(bindIntent, connection, Context.BIND_AUTO_CREATE);
 		}
 	}
 

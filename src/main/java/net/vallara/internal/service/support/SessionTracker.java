@@ -73,13 +73,13 @@ public class SessionTracker {
 		// Only the first visible activity starts a session; moving between activities keeps it
 		// open.
 		if (activityCount == 0) {
-			startSession2();
+			startSession();
 		}
 		activityCount++;
 		Logger.info(AcbService.getContext(), "onActivityStart()-end, activityCounter = " + activityCount + ", thread id = " + Thread.currentThread().getId());
 	}
 
-	public void startSession2() {
+	public void startSession() {
 		if (inSession) {
 			Logger.warn(AcbService.getContext(), "startSession(), duplicated session START!" +
 					", thread id = " + Thread.currentThread().getId());
@@ -103,7 +103,7 @@ public class SessionTracker {
 			Logger.error(AcbService.getContext(), "ERROR: activity count < 0 !!!");
 		}
 		if (activityCount == 0) {
-			endSession2();
+			endSession();
 		}
 	}
 
@@ -118,7 +118,7 @@ public class SessionTracker {
 	/**
 	 * Resets the count and notifies end listeners on every call, even with no session open.
 	 */
-	synchronized public void endSession2() {
+	synchronized public void endSession() {
 		activityCount = 0;
 		inSession = false;
 		Logger.info(AcbService.getContext(), "endSession(), notify session end");

@@ -30,12 +30,12 @@ public class Scheduler {
 		startTimer(0, 0, false, new Handler(), r);
 	}
 
-	private void startTimer(int d, int i, boolean b, Handler
-			h, final Runnable runnable) {
-		interval = i;
-		delay = d;
-		repeat = b;
-		handler = h;
+	private void startTimer(int delayMillis, int intervalMillis, boolean repeating, Handler
+			targetHandler, final Runnable runnable) {
+		interval = intervalMillis;
+		delay = delayMillis;
+		repeat = repeating;
+		handler = targetHandler;
 
 		cancelled = false;
 		task = new Runnable() {

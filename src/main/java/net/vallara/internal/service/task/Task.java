@@ -9,7 +9,7 @@ import net.vallara.service.error.AcbError;
 public abstract class Task {
 	protected TaskState state = TaskState.INIT;
 	protected TaskGroup group;
-	TaskQueue binder;
+	TaskQueue queue;
 	private TaskCallback callback;
 	private Scheduler timer;
 
@@ -39,8 +39,8 @@ public abstract class Task {
 	private void release() {
 		callback = null;
 		group.removeTask(this);
-		if (binder != null) {
-			binder.finish(this);
+		if (queue != null) {
+			queue.finish(this);
 		}
 
 		if (timer != null) {
@@ -64,7 +64,7 @@ public abstract class Task {
 		release();
 	}
 
-	protected void setProgress(float f) {
+	protected void setProgress(float progress) {
 
 	}
 }

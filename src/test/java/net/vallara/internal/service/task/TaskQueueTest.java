@@ -18,7 +18,7 @@ public class TaskQueueTest {
         };
         Task task = new Task(group) {
         };
-        task.binder = new TaskQueue();
+        task.queue = new TaskQueue();
         task.succeed();
         assertEquals(TaskState.SUCCESS, task.state);
     }
