@@ -56,7 +56,7 @@ public class HostExample {
             Object[] args = new Object[types.length];
             for (int i = 0; i < types.length; i++) {
                 String part = i < parts.length ? parts[i] : "";
-                args[i] = types[i] == boolean.class ? (Object) Boolean.parseBoolean(part) : part;
+                args[i] = types[i] == boolean.class ? Boolean.parseBoolean(part) : part;
             }
             int before = Cocos2dxJavascriptJavaBridge.getEvaluated().size();
             Object result = method.invoke(null, args);
@@ -114,9 +114,9 @@ public class HostExample {
         long deadline = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            int now = Cocos2dxJavascriptJavaBridge.getEvaluated().size();
-            if (now != seen) {
-                seen = now;
+            int evaluatedCount = Cocos2dxJavascriptJavaBridge.getEvaluated().size();
+            if (evaluatedCount != seen) {
+                seen = evaluatedCount;
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 400) {
                 return;
